@@ -1,0 +1,6 @@
+package com.dravaren.basesdk.network.base;
+
+public interface IHttpRttListener {
+
+    public void onRttTime(long rttTime);
+}

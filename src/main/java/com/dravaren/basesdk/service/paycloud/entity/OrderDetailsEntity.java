@@ -1,0 +1,4 @@
+package com.dravaren.basesdk.service.paycloud.entity;
+
+public class OrderDetailsEntity {
+}

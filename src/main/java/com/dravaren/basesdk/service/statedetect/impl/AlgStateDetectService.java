@@ -1,0 +1,104 @@
+package com.dravaren.basesdk.service.statedetect.impl;
+
+import android.content.Context;
+
+import com.dravaren.basesdk.recognize.alg.VTStateDetector;
+import com.dravaren.basesdk.service.statedetect.IAlgStateDetectService;
+import com.dravaren.basesdk.service.statedetect.UploadInfo;
+
+public class AlgStateDetectService implements IAlgStateDetectService {
+  private final static String TAG = "AlgStateDetectService";
+
+  private int mPreviewWidth;
+  private int mPreviewHeight;
+  private VTStateDetector vtStateDetector;
+
+  private boolean mFingerSupportFlag = true;
+  private int mDeviceState = 0; //0 normal,1 reinit
+
+  @Override
+  public String getVersion() {
+    return "1.0";
+  }
+
+  @Override
+  public void start(Context mContext) {
+
+  }
+
+  @Override
+  public void stop() {
+
+  }
+
+  @Override
+  public void updateBrsState(String transId, String ret) {
+    vtStateDetector.updateBrsState(transId,ret);
+  }
+
+  @Override
+  public void updateFdsState(int ret, int liveness) {
+    vtStateDetector.updateFdsState(ret, liveness);
+  }
+
+  @Override
+  public void updateFingerSupportFlag(boolean isSupport) {
+    mFingerSupportFlag = isSupport;
+  }
+
+  @Override
+  public void updateBrsState(String transId, String ret, int state) {
+    vtStateDetector.updateBrsState(transId,ret,state);
+  }
+
+  @Override
+  public void initParams(int width, int height, int blurryThd, int brighterThd, int darkerThd, int illuminantThd) {
+    initParams(width,height,blurryThd,brighterThd,darkerThd,illuminantThd,0,0,0,0,4000,4000,800);
+  }
+  @Override
+  public void initParams(int width, int height, int blurryThd, int brighterThd, int darkerThd,
+      int illuminantThd, int cutXStart, int cutYStart, int cutXEnd, int cutYEnd, int centerThdH,
+      int centerThdV, int centerSpaceH) {
+    mPreviewWidth = width;
+    mPreviewHeight = height;
+    if (vtStateDetector == null) {
+      vtStateDetector = new VTStateDetector(width,height,blurryThd,brighterThd,darkerThd,illuminantThd,cutXStart,cutYStart,cutXEnd,cutYEnd,centerThdH,centerThdV,centerSpaceH);
+    }
+  }
+  @Override
+  public UploadInfo detectFrame(byte[] data) {
+    UploadInfo uploadInfo = new UploadInfo();
+    if (vtStateDetector != null) {
+      // 图像算法处理，获取dState值
+      int dState = vtStateDetector.detect(data);
+      uploadInfo.dState = dState;
+      vtStateDetector.updateImgState(dState, mDeviceState);
+
+      // 重置设备状态
+      if (mDeviceState == 1) {
+        mDeviceState = 0;
+      }
+
+      int uploadDst = vtStateDetector.buildContext();
+      if (uploadDst == 2 && !mFingerSupportFlag) {
+        uploadDst = 0;
+      } else if (uploadDst == 3 && !mFingerSupportFlag) {
+        uploadDst = 1;
+      }
+      uploadInfo.uploadDst = uploadDst;
+      uploadInfo.algContextJson = vtStateDetector.getJson();
+
+      if (uploadDst != 0) {
+        uploadInfo.imgData = vtStateDetector.getImage(data);
+        uploadInfo.width = VTStateDetector.retWidth;
+        uploadInfo.height = VTStateDetector.retHeight;
+      }
+    }
+    return uploadInfo;
+  }
+
+  @Override
+  public void reInit() {
+    mDeviceState = 1;
+  }
+}

@@ -1,0 +1,7 @@
+package com.dravaren.vtbrsdk.listener;
+
+public interface IAudioStateListener {
+    void onAudioStart(int id, int modelIndex);
+
+    void onAudioComplete(int id, int modelIndex);
+}

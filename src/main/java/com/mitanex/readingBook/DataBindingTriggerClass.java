@@ -1,0 +1,4 @@
+package com.mitanex.readingBook;
+
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,41 @@
+package com.mitanex.readingBook.activity;
+
+import androidx.core.app.ActivityCompat;
+
+import permissions.dispatcher.PermissionUtils;
+
+final class SplashActivityPermissionsDispatcher {
+
+    private static final int REQUEST_ONCREATEACTION = 0;
+
+    private static final String[] PERMISSION_ONCREATEACTION = new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
+
+    private SplashActivityPermissionsDispatcher() {
+    }
+
+    static void onCreateActionWithPermissionCheck(SplashActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_ONCREATEACTION)) {
+            target.onCreateAction();
+        } else {
+            ActivityCompat.requestPermissions(target, PERMISSION_ONCREATEACTION, REQUEST_ONCREATEACTION);
+        }
+    }
+
+    static void onRequestPermissionsResult(SplashActivity target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case REQUEST_ONCREATEACTION:
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.onCreateAction();
+                } else {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_ONCREATEACTION)) {
+                        target.onPermissionNeverAskAgain();
+                    } else {
+                        target.onPermissionDenied();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.mitanex.readingBook.feature;
+
+public class DeviceLogout {
+
+    public DeviceLogout() {
+    }
+}
