@@ -7,7 +7,7 @@ import com.dravaren.basesdk.api.BrsRecognizeCallback;
 import com.dravaren.basesdk.api.FingerDebugCallback;
 import com.dravaren.basesdk.api.FingerDetectCallback;
 import com.dravaren.basesdk.api.InitializeCallback;
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 import com.dravaren.basesdk.logger.LoggerService;
 import com.dravaren.basesdk.login.LoginApi;
 import com.dravaren.basesdk.login.LoginManager;

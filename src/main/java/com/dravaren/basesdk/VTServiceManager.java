@@ -50,8 +50,8 @@ public class VTServiceManager {
         return this.services.get(iServiceClass);
     }
 
-    public static IBaseService getService(Class<? extends IBaseService> iServiceClass) {
-        return getInstance().findService(iServiceClass);
+    public static <T extends IBaseService> T getService(Class<T> iServiceClass) {
+        return (T) getInstance().findService(iServiceClass);
     }
 
     public static void start(Context context) {

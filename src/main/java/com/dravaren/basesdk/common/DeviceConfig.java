@@ -1,7 +1,7 @@
 package com.dravaren.basesdk.common;
 
 import com.google.gson.Gson;
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 import com.dravaren.basesdk.service.basecloud.entity.DeviceConfigParamsEntity;
 
 import java.util.List;

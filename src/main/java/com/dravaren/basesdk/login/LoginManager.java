@@ -6,7 +6,7 @@ import android.util.ArrayMap;
 import com.dravaren.basesdk.VTServiceManager;
 import com.dravaren.basesdk.api.InitializeCallback;
 import com.dravaren.basesdk.common.DeviceConfig;
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 import com.dravaren.basesdk.login.state.LoginState;
 import com.dravaren.basesdk.network.base.HttpErrCode;
 import com.dravaren.basesdk.service.basecloud.IBaseCloudService;
@@ -105,6 +105,7 @@ public class LoginManager implements LoginApi {
                     }
                 } else {
                     LoginState.setFingerRead(loginEntity.getFingerRead());
+                    LoginState.setStatus(0);
                     // 设置设备唯一标识
                     SharedPrefsUtils.setDeviceID(LoginManager.this.context, deviceParams.get("deviceId"));
 

@@ -10,7 +10,7 @@ import com.dravaren.basesdk.api.BrsRecognizeCallback;
 import com.dravaren.basesdk.api.FingerDebugCallback;
 import com.dravaren.basesdk.api.FingerDetectCallback;
 import com.dravaren.basesdk.common.DeviceConfig;
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 import com.dravaren.basesdk.login.state.LoginState;
 import com.dravaren.basesdk.recognize.alg.DetectorValue;
 import com.dravaren.basesdk.service.basecloud.IBaseCloudService;

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.dravaren.basesdk.common.UdidType;
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 
 import java.util.UUID;
 

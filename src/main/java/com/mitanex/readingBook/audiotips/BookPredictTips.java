@@ -2,7 +2,7 @@ package com.mitanex.readingBook.audiotips;
 
 import android.os.Handler;
 
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.mitanex.readingBook.constant.SysAudioConstant;
 

@@ -79,7 +79,7 @@ public class WeakNetwork {
 
         }
         actionWeakNetTips(status);
-        com.dravaren.basesdk.common.utils.LogUtils.d(TAG, "elapsedTime: " + consumeTime + "\tnetStatus: " + status);
+        com.dravaren.vtbrsdk.utils.LogUtils.d(TAG, "elapsedTime: " + consumeTime + "\tnetStatus: " + status);
         return status;
     }
 

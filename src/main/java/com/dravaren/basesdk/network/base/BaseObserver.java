@@ -4,7 +4,7 @@ import android.accounts.NetworkErrorException;
 import android.net.ParseException;
 
 import com.google.gson.JsonParseException;
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 import com.dravaren.basesdk.service.base.BaseEntityT;
 
 import io.reactivex.Observer;

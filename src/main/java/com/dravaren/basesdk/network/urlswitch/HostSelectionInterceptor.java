@@ -2,7 +2,7 @@ package com.dravaren.basesdk.network.urlswitch;
 
 import android.text.TextUtils;
 
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 
 import java.io.IOException;
 

@@ -36,6 +36,10 @@ public class UrlGenerator {
             serviceAlias = "client";
             serviceApi = "brs";
         }
+        String server = System.getProperty("vt.server");
+        if (!TextUtils.isEmpty(server)) {
+            return server + "api-" + serviceApi + "/";
+        }
         String t_url = String.format(NORMAL_HOST_FORMAT, serviceAlias, currentIndex, serviceApi);
         return t_url;
     }

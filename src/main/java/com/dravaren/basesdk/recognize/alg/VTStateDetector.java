@@ -1,6 +1,6 @@
 package com.dravaren.basesdk.recognize.alg;
 
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 
 public class VTStateDetector {
 

@@ -1,6 +1,6 @@
 package com.dravaren.basesdk.service.basecloud.entity;
 
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ public class LoginEntity   {
 
     private int expire;
     private String openId;
-    private int fingerRead;
+    private String fingerRead;
     private String token;
     private String qrCode=null;
     private boolean activeExpired;
@@ -16,7 +16,7 @@ public class LoginEntity   {
         return expire;
     }
 
-    public int getFingerRead() {
+    public String getFingerRead() {
         return fingerRead;
     }
 

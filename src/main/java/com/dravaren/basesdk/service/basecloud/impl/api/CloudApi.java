@@ -1,5 +1,7 @@
 package com.dravaren.basesdk.service.basecloud.impl.api;
 
+import com.dravaren.basesdk.network.entity.BookResourceLibraryRepEntity;
+import com.dravaren.basesdk.network.entity.BookResourceLibraryUpdateRepEntity;
 import com.dravaren.basesdk.service.base.BaseEntityT;
 import com.dravaren.basesdk.service.base.book.BookFingerData;
 import com.dravaren.basesdk.service.basecloud.entity.BookInfoEntity;
@@ -9,8 +11,6 @@ import com.dravaren.basesdk.service.basecloud.entity.DeviceConfigParamsEntity;
 import com.dravaren.basesdk.service.basecloud.entity.EdgeConfigEntity;
 import com.dravaren.basesdk.service.basecloud.entity.LoginEntity;
 import com.dravaren.basesdk.service.basecloud.entity.VersionCheckEntity;
-import com.dravaren.basesdk.service.basecloud.impl.c.Defaults;
-import com.dravaren.basesdk.service.basecloud.impl.c.Options;
 import com.dravaren.basesdk.service.basecloud.impl.c.Session;
 
 import io.reactivex.Observable;
@@ -37,10 +37,10 @@ public interface CloudApi {
 
 
     @POST("recogn/listBookRepoPriority")
-    Observable<BaseEntityT<List<BookResourceLibraryInfoEntity>>> listBookRepoPriority(@Body Options dataEntity);
+    Observable<BaseEntityT<List<BookResourceLibraryInfoEntity>>> listBookRepoPriority(@Body BookResourceLibraryRepEntity dataEntity);
 
     @POST("recogn/updateBookRepo")
-    Observable<BaseEntityT<Object>> updateBookRepo(@Body Defaults dataEntity);
+    Observable<BaseEntityT<Object>> updateBookRepo(@Body BookResourceLibraryUpdateRepEntity dataEntity);
 
 
     @GET("book/query/{id}")

@@ -1,7 +1,11 @@
 package com.dravaren.basesdk.service.basecloud.impl.c;
 
 public class Listener {
-  public void onStart(String url) {}
-  public void onSuccess(String url) {}
-  public void onError(String url) {}
+  private String openId;
+  private String isbn;
+  private String reason;
+
+  public void onStart(String url) { isbn = url; }
+  public void onSuccess(String url) { openId = url; }
+  public void onError(String url) { reason = url; }
 }

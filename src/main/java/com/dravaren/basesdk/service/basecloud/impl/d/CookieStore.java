@@ -28,7 +28,7 @@ public class CookieStore {
     }
   }
 
-  public static String cookieHeader() {
+  public static String getCookiesHeader() {
     synchronized (LOCK) {
       String host = primaryHost;
       List<Cookie> list = loadCookies(host);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.dravaren.basesdk.VTServiceManager;
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 import com.dravaren.basesdk.service.base.BaseEntity;
 import com.dravaren.basesdk.service.basecloud.IBaseCloudService;
 import com.dravaren.basesdk.service.basecloud.impl.d.CookieStore;
@@ -47,7 +47,7 @@ public class TokenRefreshInterceptor implements Interceptor {
         .removeHeader("token")
         .removeHeader("Cookie")
         .addHeader("token", CookieStore.getToken())
-        .addHeader("Cookie", CookieStore.cookieHeader())
+        .addHeader("Cookie", CookieStore.getCookiesHeader())
         .build();
       refreshing = false;
       return chain.proceed(request);

@@ -1,6 +1,8 @@
 package com.dravaren.basesdk.service.basecloud.impl.service;
 
 import com.dravaren.basesdk.network.base.ObjectLoader;
+import com.dravaren.basesdk.network.entity.BookResourceLibraryRepEntity;
+import com.dravaren.basesdk.network.entity.BookResourceLibraryUpdateRepEntity;
 import com.dravaren.basesdk.network.urlswitch.UrlGenerator;
 import com.dravaren.basesdk.network.urlswitch.VTUrlManager;
 import com.dravaren.basesdk.service.base.BaseEntityT;
@@ -13,8 +15,6 @@ import com.dravaren.basesdk.service.basecloud.entity.EdgeConfigEntity;
 import com.dravaren.basesdk.service.basecloud.entity.LoginEntity;
 import com.dravaren.basesdk.service.basecloud.entity.VersionCheckEntity;
 import com.dravaren.basesdk.service.basecloud.impl.api.CloudApi;
-import com.dravaren.basesdk.service.basecloud.impl.c.Defaults;
-import com.dravaren.basesdk.service.basecloud.impl.c.Options;
 import com.dravaren.basesdk.service.basecloud.impl.c.Session;
 import com.dravaren.basesdk.service.basecloud.impl.d.CloudCookieJar;
 import com.dravaren.basesdk.service.basecloud.impl.d.CookieStore;
@@ -160,12 +160,15 @@ public class CloudService extends ObjectLoader {
     }
 
     public Observable<BaseEntityT<List<BookResourceLibraryInfoEntity>>> listBookRepoPriority(String deviceId, int priority) {
-        Options dataEntity = new Options();
+        BookResourceLibraryRepEntity dataEntity = new BookResourceLibraryRepEntity(deviceId, priority);
         return observe(api.listBookRepoPriority(dataEntity));
     }
 
     public Observable<BaseEntityT<Object>> updateBookRepo(String deviceId, int id, int priority) {
-        Defaults dataEntity = new Defaults();
+        BookResourceLibraryUpdateRepEntity dataEntity = new BookResourceLibraryUpdateRepEntity();
+        dataEntity.setOpenId(deviceId);
+        dataEntity.setBookId(id);
+        dataEntity.setRepoId(priority);
         return observe(api.updateBookRepo(dataEntity));
     }
 

@@ -1,6 +1,6 @@
 package com.dravaren.basesdk.service.loc.impl.alg;
 
-import com.dravaren.basesdk.common.utils.LogUtils;
+import com.dravaren.vtbrsdk.utils.LogUtils;
 
 public class LocNativeAPI {
   private static final String TAG = LocNativeAPI.class.getSimpleName();

@@ -9,7 +9,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class RequestInterceptor implements Interceptor {
+public class PayInterceptor implements Interceptor {
 
   @Override public Response intercept(Chain chain) throws IOException {
 

@@ -1,0 +1,4 @@
+package com.dravaren.basesdk.service.basecloud.entity;
+
+public class BookSaveReasonEntity {
+}
