@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.dravaren.basesdk.VTBaseSDKManager;
+import com.dravaren.basesdk.utils.DeviceUtils;
 import com.mitanex.readingBook.R;
 import com.mitanex.readingBook.activity.FeedBackActivity;
 import com.mitanex.readingBook.activity.FingerDebugActivity;
@@ -22,7 +23,6 @@ import com.mitanex.readingBook.fragment.dialog.ActivationCodeDialogFragment;
 import com.mitanex.readingBook.fragment.dialog.CopyrightDialogFragment;
 import com.mitanex.readingBook.fragment.dialog.ReadRecordDialogFragment;
 import com.mitanex.readingBook.listener.LeftMenuListener;
-import com.mitanex.readingBook.utils.PackageUtils;
 import com.mitanex.readingBook.utils.ScreenUtil;
 import com.mitanex.readingBook.utils.SharedPrefsUtil;
 import com.mitanex.readingBook.view.SwitchButtonView;
@@ -140,7 +140,7 @@ public class SettingFragment extends BaseFragment {
             showBookReportDialogFragment();
         });
 
-        String versionName = PackageUtils.getVersionName(mActivity);
+        String versionName = DeviceUtils.getAPPLocalVersion(mActivity);
         llActivationCode.setVisibility(View.VISIBLE);
         lineActivationCode.setVisibility(View.VISIBLE);
         llActivationCode.setOnClickListener((v) -> {

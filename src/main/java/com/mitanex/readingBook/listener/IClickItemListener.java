@@ -1,0 +1,7 @@
+package com.mitanex.readingBook.listener;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface IClickItemListener {
+    void onItem(int position, RecyclerView.ViewHolder holder);
+}

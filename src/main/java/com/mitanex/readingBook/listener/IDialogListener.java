@@ -1,0 +1,7 @@
+package com.mitanex.readingBook.listener;
+
+public interface IDialogListener {
+    void onShow();
+
+    void onDismiss();
+}
