@@ -121,7 +121,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
     }
 
     private void popshow() {
-        findViewById(R.id.fl_qrcode_scan_container).post(() -> mPop.showAtLocation(findViewById(R.id.fl_qrcode_scan_container), (Gravity.BOTTOM | Gravity.RIGHT), 0, 0));
+        findViewById(R.id.fl_qrcode_scan_container).post(() -> mPop.showAtLocation((View) findViewById(R.id.fl_qrcode_scan_container), (Gravity.BOTTOM | Gravity.RIGHT), 0, 0));
         isShow = true;
         popRunnable = () -> {
             mPop.dismissPop();

@@ -1,0 +1,19 @@
+package com.mitanex.readingBook.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.mitanex.readingBook.BuildConfig;
+import com.mitanex.readingBook.R;
+
+/**
+ * 历史记录：与关于我们同一页面，加载 HISTORY_URL
+ */
+public class HistoryActivity extends AboutActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((WebView) findViewById(R.id.wv_about)).loadUrl(BuildConfig.HISTORY_URL);
+    }
+}
