@@ -26,6 +26,7 @@ import com.mitanex.readingBook.constant.PayConstants;
 import com.mitanex.readingBook.constant.SysAudioConstant;
 import com.mitanex.readingBook.feature.SquirrelBox;
 import com.mitanex.readingBook.fragment.MainFragment;
+import com.mitanex.readingBook.fragment.SettingFragment;
 import com.mitanex.readingBook.fragment.dialog.BookResourceDialogFragment;
 import com.mitanex.readingBook.fragment.dialog.DeviceLogoutDialogFragment;
 import com.mitanex.readingBook.fragment.dialog.ExpiredDialog;
@@ -397,6 +398,9 @@ public class BRMainU3dActivity extends UnityPlayerActivity implements ExpiredDia
         vtDrawLayout = findViewById(R.id.vt_drawer_layout);
         mainFragment = MainFragment.newInstance();
         vtDrawLayout.addMainFragment(fragmentManager, mainFragment, "MainFragment");
+        SettingFragment settingFragment = SettingFragment.newInstance();
+        settingFragment.setListener(vtDrawLayout);
+        vtDrawLayout.addLeftFragment(fragmentManager, settingFragment, SettingFragment.TAG);
         vtDrawLayout.setOnPageChangeListener(mDrawLayoutListener);
 
         mCameraCtrl = new VTCameraCtrl(this);
@@ -526,6 +530,7 @@ public class BRMainU3dActivity extends UnityPlayerActivity implements ExpiredDia
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        paybackType = intent.getIntExtra(BasePayActivity.INTENT_KEY_PAY_BACK, 0);
         if (paybackType == PayConstants.PAY_BACK_TO_LOGINOUT) {
             deviceLogout();
         }

@@ -27,6 +27,7 @@ import com.mitanex.readingBook.R;
 import com.mitanex.readingBook.activity.BRBaseActivity;
 import com.mitanex.readingBook.adapter.VPFragmentAdapter;
 import com.mitanex.readingBook.fragment.dialog.LoadingFragment;
+import com.mitanex.readingBook.utils.ConstantUtils;
 import com.mitanex.readingBook.utils.LiveDataBus;
 import com.mitanex.readingBook.utils.LogUtils;
 import com.mitanex.readingBook.utils.SharedPrefsUtil;
@@ -153,9 +154,11 @@ public class MainFragment extends BaseFragment {
 
         ivHomepage.setOnClickListener(v -> vp.setCurrentItem(1));
         ivPreview.setOnClickListener(v -> vp.setCurrentItem(0));
+        ivSetting.setOnClickListener(v -> LiveDataBus.get().with(ConstantUtils.DATA_BUS_DRAWLAYOUT_OPEN_LEFT).setValue(""));
 
         fragmentList = new ArrayList<>();
         fragmentList.add(previewFragment);
+        fragmentList.add(new UnityFragment());
         VPFragmentAdapter adapter = new VPFragmentAdapter(getChildFragmentManager(), fragmentList);
         vp.setAdapter(adapter);
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
