@@ -1,6 +1,9 @@
 package com.mitanex.readingBook.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Process;
@@ -12,6 +15,7 @@ import com.dravaren.basesdk.service.basecloud.callback.QRCodeAuthCallback;
 import com.mitanex.readingBook.Probe;
 import com.mitanex.readingBook.R;
 import com.mitanex.readingBook.TestHost;
+import com.mitanex.readingBook.utils.SharedPrefsUtil;
 import com.mitanex.readingBook.view.zxing.ZXingView;
 import com.mitanex.readingBook.view.zxing.core.QRCodeView;
 
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import cloudstub.CloudServer;
@@ -63,7 +68,10 @@ public class QRCodeScanTest {
         assertNotNull("the scanner opened the camera", camera);
 
         String code = "ACT-" + System.nanoTime();
-        shadowOf(camera).invokePreviewCallback(Probe.nv21(640, 480, null)); // nothing to read: scanning goes on
+        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]); // a dark frame: the flash tip
+        assertTrue(zxing.getScanBoxView().getTipText().endsWith("\n环境过暗，请打开闪光灯"));
+        shadowOf(camera).invokePreviewCallback(Probe.nv21(640, 480, null)); // light, nothing to read: scanning goes on
+        assertFalse(zxing.getScanBoxView().getTipText().contains("环境过暗"));
         shadowOf(camera).invokePreviewCallback(Probe.nv21(640, 480, code));
         AlertDialog dialog = awaitDialog();
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /api-client/app/getLicense?QRCodeId=" + code)));
@@ -112,6 +120,30 @@ public class QRCodeScanTest {
         dialog.findViewById(R.id.exit).performClick();
         assertTrue(scan.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void anAcceptedCodeStoresTheLicenceAndOpensTheMainScreenButOfflineNothingIsSent() throws Exception {
+        List<String> sent = new ArrayList<>();
+        Probe.answerCloud("getLicense", args -> {
+            sent.add((String) args[0]);
+            ((QRCodeAuthCallback) args[3]).onQRCodeAuthSuccess("licence-" + args[0]); // the test begins behind the licence
+        });
+        QRCodeScanActivity scan = Robolectric.buildActivity(QRCodeScanActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) scan.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scan.onScanQRCodeSuccess("CODE-OFF");
+        assertTrue(sent.isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scan.onScanQRCodeSuccess("CODE-OK");
+        assertEquals(List.of("CODE-OK"), sent);
+        assertTrue(SharedPrefsUtil.getAppAuthFlag(scan));
+        assertEquals("licence-CODE-OK", SharedPrefsUtil.getLicense(scan));
+        assertEquals(VTBRU3dActivity.class.getName(), shadowOf(scan.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(scan.isFinishing());
+        assertTrue(sounds.contains("sys_startup_qrcode_succeed.mp3"));
     }
 
     private static AlertDialog awaitDialog() {

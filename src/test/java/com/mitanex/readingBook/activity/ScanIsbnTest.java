@@ -1,0 +1,68 @@
+package com.mitanex.readingBook.activity;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.mitanex.readingBook.R;
+import com.mitanex.readingBook.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import cloudstub.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanIsbnTest {
+    private CloudServer server;
+
+    @Before
+    public void setUp() {
+        server = TestHost.setUp();
+    }
+
+    @Test
+    public void aScannedIsbnIsReportedThenTheThanksShowAndTheScreenCloses() {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        String isbn = String.valueOf(9780000000000L + System.nanoTime() % 1000000000L);
+        scan.onScanQRCodeSuccess(isbn);
+        scan.onScanQRCodeSuccess(isbn); // the same code seen again is not sent twice
+        assertEquals(scan.getString(R.string.thanks_feedback), awaitResult(scan));
+        assertEquals(1, server.records("user/book/saveReason").stream()
+                .filter(r -> String.valueOf(r.get("body")).contains("\"isbn\":\"" + isbn + "\"")).count());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void aRefusedReportShowsTheFailureAndBackLeaves() {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        scan.onScanQRCodeSuccess("not-an-isbn");
+        assertEquals(scan.getString(R.string.feedback_failure), awaitResult(scan));
+        assertFalse(scan.isFinishing());
+        scan.findViewById(R.id.iv_back).performClick();
+        assertTrue(scan.isFinishing());
+    }
+
+    private static String awaitResult(ScanActivity scan) {
+        for (int waited = 0; waited < 5000; waited += 50) {
+            DialogFragment d = (DialogFragment) scan.getSupportFragmentManager().findFragmentByTag("ScanResultDialogFragment");
+            if (d != null && d.getDialog() != null && d.getDialog().isShowing()) {
+                return ((TextView) d.getDialog().findViewById(R.id.tv_result)).getText().toString();
+            }
+            TestHost.settle(50);
+        }
+        throw new AssertionError("no result dialog");
+    }
+}
