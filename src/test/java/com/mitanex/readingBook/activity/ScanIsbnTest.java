@@ -1,18 +1,25 @@
 package com.mitanex.readingBook.activity;
 
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+import com.mitanex.readingBook.Probe;
 import com.mitanex.readingBook.R;
 import com.mitanex.readingBook.TestHost;
+import com.mitanex.readingBook.view.zxing.core.QRCodeView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -53,6 +60,27 @@ public class ScanIsbnTest {
         assertFalse(scan.isFinishing());
         scan.findViewById(R.id.iv_back).performClick();
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void theScannerReadsAnIsbnBarcodeHeldUprightInPortrait() throws Exception {
+        String isbn = "9780306406157";
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        TestHost.settle(100);
+        Camera camera = Probe.field(scan.findViewById(R.id.zxingview), QRCodeView.class, "mCamera");
+        // the camera's frame is landscape: upright on the portrait screen, the bars lie across the frame
+        BitMatrix code = new EAN13Writer().encode(isbn, BarcodeFormat.EAN_13, 360, 120);
+        byte[] frame = Probe.nv21(640, 480, null);
+        for (int y = 0; y < 360; y++) {
+            for (int x = 0; x < 120; x++) {
+                frame[(60 + y) * 640 + 260 + x] = (byte) (code.get(y, 119 - x) ? 0 : 255);
+            }
+        }
+        long before = server.records("user/book/saveReason").stream().filter(r -> String.valueOf(r.get("body")).contains(isbn)).count();
+        shadowOf(camera).invokePreviewCallback(frame);
+        awaitResult(scan);
+        assertEquals(before + 1, server.records("user/book/saveReason").stream().filter(r -> String.valueOf(r.get("body")).contains(isbn)).count());
     }
 
     private static String awaitResult(ScanActivity scan) {
