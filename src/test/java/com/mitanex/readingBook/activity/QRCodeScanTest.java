@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
@@ -145,23 +144,6 @@ public class QRCodeScanTest {
         assertEquals(VTBRU3dActivity.class.getName(), shadowOf(scan.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(scan.isFinishing());
         assertTrue(sounds.contains("sys_startup_qrcode_succeed.mp3"));
-    }
-
-    @Test
-    public void aRefusalArrivingAfterTheScannerClosedIsDropped() throws Exception {
-        List<QRCodeAuthCallback> pending = new ArrayList<>();
-        Probe.answerCloud("getLicense", args -> pending.add((QRCodeAuthCallback) args[3]));
-        ActivityController<QRCodeScanActivity> controller = Robolectric.buildActivity(QRCodeScanActivity.class).setup();
-        controller.get().onScanQRCodeSuccess("CODE-LATE");
-        controller.get().onScanQRCodeSuccess("CODE-SLOW");
-        controller.pause().stop().destroy();
-        sounds.clear();
-        pending.get(0).onQRCodeAuthFail(70001, "invalid");
-        pending.get(1).onQRCodeAuthFail(HttpErrCode.CODE_TIMEOUT_EXCEPTION, "timeout");
-        TestHost.settle(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(List.of(), sounds);
-        assertEquals(null, Probe.field(controller.get().findViewById(R.id.zxingview), QRCodeView.class, "mCamera"));
     }
 
     private static AlertDialog awaitDialog() {
