@@ -348,9 +348,6 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
     }
 
     private void handleAuthFail(int errCode, String errMsg) {
-        if (mHandler == null) { // 页面已销毁（onDestroy 置空），不再提示
-            return;
-        }
         switch (errCode) {
             case 70001:
                 playMusic("sys_startup_qrcode_invalid.mp3", false);
