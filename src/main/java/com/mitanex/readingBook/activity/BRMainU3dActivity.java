@@ -462,6 +462,7 @@ public class BRMainU3dActivity extends UnityPlayerActivity implements ExpiredDia
             //设备已在其它地方登录
             if (!mLogoutDialog.isAdded()) {
                 LogUtils.d(TAG, "code:" + errCode + ", errMsg:" + errMsg);
+                deviceLogout();
             }
         }
 
