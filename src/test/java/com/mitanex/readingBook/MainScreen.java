@@ -27,11 +27,12 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 /**
- * The main screen as SplashActivity's path opens it (a stored licence), with the sounds it plays named:
- * each asset sound the app hands to a MediaPlayer is recorded by name; those named {@code longSounds} play
- * 60 s, the rest 100 ms. {@link #start} returns once the licence server's refusal has been told, so that a test
- * can begin behind the licence from there. RxJava's timers run on a test clock ({@link #timers}) so that the licence retry
- * timer of one test never fires in another; call {@link #done()} from @After.
+ * The main screen as SplashActivity's path opens it (a stored licence), with the sounds it plays named: each
+ * asset sound handed to a MediaPlayer is recorded by name (assets are told apart by their offset in the
+ * resource APK); those named {@code longSounds} play 60 s, the rest 100 ms. {@link #start} returns once the
+ * licence server's refusal has been told, so that a test can begin behind the licence from there. RxJava's
+ * timers run on a test clock ({@link #timers}), so that one test's 15 s licence retry never fires in another:
+ * call {@link #done()} from @After.
  */
 public final class MainScreen {
     public static TestScheduler timers;
@@ -74,7 +75,11 @@ public final class MainScreen {
 
     /** Starts the main screen and waits until the licence server's refusal has been retried and told. */
     public static ActivityController<VTBRU3dActivity> start(String... longSounds) {
-        ActivityController<VTBRU3dActivity> main = build(longSounds).setup();
+        return refused(build(longSounds).setup());
+    }
+
+    /** Waits until the licence server's refusal of a started main screen has been retried and told. */
+    public static ActivityController<VTBRU3dActivity> refused(ActivityController<VTBRU3dActivity> main) {
         settleUntil(() -> played.contains("sys_startup_license_false.mp3"));
         return main;
     }

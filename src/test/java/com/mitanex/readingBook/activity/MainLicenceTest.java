@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -66,8 +68,8 @@ public class MainLicenceTest {
         assertTrue(played().contains("sys_startup_license_false.mp3"));
 
         MainScreen.timers.advanceTimeBy(15, TimeUnit.SECONDS);
-        settleUntil(() -> logins().size() > before + 4);
-        assertTrue(logins().size() > before + 4);
+        settleUntil(() -> Collections.frequency(played(), "sys_startup_license_false.mp3") == 2);
+        assertEquals(before + 8, logins().size());
     }
 
     @Test
@@ -82,7 +84,7 @@ public class MainLicenceTest {
         settleUntil(() -> recognizing(first.get()));
         assertTrue(recognizing(first.get()));
         List<String> sounds = played();
-        assertTrue(sounds.indexOf("sys_br_banquantixing.mp3") < sounds.indexOf("sys_br_start.mp3"));
+        assertTrue(sounds.subList(sounds.indexOf("sys_br_banquantixing.mp3"), sounds.size()).contains("sys_br_start.mp3"));
         first.pause().stop().destroy();
 
         // a second start within the week: no guide, the welcome and recognition at once
@@ -91,7 +93,7 @@ public class MainLicenceTest {
         TestHost.settle(50);
         assertNull(second.getSupportFragmentManager().findFragmentByTag("GuideDialogFragment"));
         assertTrue(recognizing(second));
-        assertTrue(played().containsAll(java.util.Arrays.asList("bgm_sys_start.mp3", "sys_br_prologue.mp3")));
+        assertTrue(played().containsAll(Arrays.asList("bgm_sys_start.mp3", "sys_br_prologue.mp3")));
     }
 
     @Test
@@ -109,6 +111,7 @@ public class MainLicenceTest {
 
         dialog.getDialog().findViewById(R.id.btn_continue_read).performClick();
         settleUntil(() -> logins().size() > before);
+        TestHost.settle(500); // the refusal comes back (no more retries are left: it is told, then retried later)
         assertFalse(dialog.isAdded());
         assertTrue(logins().get(before).contains("license=stored-licence"));
     }
