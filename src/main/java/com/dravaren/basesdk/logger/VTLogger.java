@@ -37,7 +37,7 @@ public class VTLogger {
     }
 
     public static StackTraceElement getCallerStackTraceElement() {
-        return Thread.currentThread().getStackTrace()[4];
+        return new Throwable().getStackTrace()[2];
     }
 
     private VTLogger() {
