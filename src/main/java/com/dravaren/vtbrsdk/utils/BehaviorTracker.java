@@ -168,7 +168,7 @@ public class BehaviorTracker {
     }
 
     public void destory() {
-        mHandlerThread.quit();
+        mHandlerThread.quitSafely();
         bookInfo.clear();
         instance = null;
     }
