@@ -270,7 +270,7 @@ public class NewDownloader {
                 fos.seek(this.currentPosition);
                 is = conn.getInputStream();
 
-                while(this.currentPosition < this.endPosition){
+                while(this.currentPosition <= this.endPosition){
                     if(this.isStop){
                         this.forceStop();
                         return;
