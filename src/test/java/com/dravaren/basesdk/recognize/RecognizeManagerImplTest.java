@@ -1,0 +1,129 @@
+package com.dravaren.basesdk.recognize;
+
+import com.dravaren.basesdk.VTBaseSDKManager;
+import com.dravaren.basesdk.api.BrsRecognizeCallback;
+import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
+import com.dravaren.vtbrsdk.VTBRSDKManager;
+import com.mitanex.readingBook.Reading;
+import com.mitanex.readingBook.TestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import cloudstub.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Frames through the state detector stand-in to the cloud, and what comes back, as the SDK drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class RecognizeManagerImplTest implements BrsRecognizeCallback {
+    private CloudServer server;
+    private VTBRSDKManager sdk;
+    private final VTBaseSDKManager base = VTBaseSDKManager.getInstance();
+    private final List<String> results = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() {
+        server = TestHost.setUp();
+        sdk = new VTBRSDKManager(RuntimeEnvironment.getApplication());
+        sdk.init();
+        Reading.beginBehindLicence(sdk, null);
+        base.setBrsRecognizeCallback(this);
+        base.reRecognize();
+    }
+
+    @After
+    public void tearDown() {
+        base.setBrsRecognizeCallback(null);
+        sdk.exit();
+        Reading.endBehindLicence();
+    }
+
+    @Override
+    public void onBrsRecognizeSuccess(RecognizeEntity.BrsBean brs, long total, long rtt) {
+        results.add(brs.getData().getPage().getBookId() + "/" + brs.getData().getPage().getPageId());
+    }
+
+    @Override
+    public void onBrsRecognizeFail(int code, String msg) {
+        results.add("fail " + code);
+    }
+
+    /** Lets {@code millis} pass, hands a frame in, and gives the upload it made (answered), or null. */
+    private Map<String, Object> frame(long millis, byte[] frame) {
+        TestHost.settle(millis);
+        int before = server.records("recognize").size();
+        int answered = results.size();
+        base.recognizeFrame(frame);
+        for (int i = 0; i < 6 && results.size() == answered; i++) {
+            TestHost.settle(50);
+        }
+        if (server.records("recognize").size() == before) {
+            return null;
+        }
+        Reading.await(() -> results.size() > answered, 3000, "the answer");
+        return server.records("recognize").get(before);
+    }
+
+    /** Waits in real time, the main looper kept still, until the cloud has {@code n} uploads. */
+    private void uploaded(int n) {
+        for (int i = 0; i < 300 && server.records("recognize").size() < n; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(n, server.records("recognize").size());
+    }
+
+    @Test
+    public void framesAreUploadedAtOnceAfterAResetThenOncePerGapWhileTheyChange() {
+        Map<String, Object> first = frame(0, Reading.page(1001, 1));
+        assertEquals("1", first.get("index"));
+        assertEquals("640", first.get("imageCols"));
+        assertEquals("480", first.get("imageRows"));
+        assertEquals(640, first.get("imageWidth"));
+        assertEquals("1001/100101", results.get(results.size() - 1));
+        assertEquals(null, frame(0, Reading.page(1001, 2))); // changed, but within the gap
+        Map<String, Object> next = frame(800, Reading.page(1001, 2)); // the change, after the gap
+        assertEquals("3", next.get("index")); // book and finger: finger reading is on for this book
+        assertTrue(next.get("algContext").toString().contains("\"bookId\":1001,\"pageId\":100101"));
+        assertEquals(null, frame(900, Reading.page(1001, 2))); // nothing changed since
+        frame(900, Reading.page(1002, 1));
+        Map<String, Object> provider = frame(900, Reading.page(1002, 2));
+        assertEquals("1", provider.get("index")); // a book without finger reading: book only
+        assertEquals("false", provider.get("doLocation"));
+    }
+
+    @Test
+    public void aStaleAnswerIsDroppedAndAPageMatchingNothingResetsTheBookState() {
+        frame(0, Reading.page(1001, 1));
+        TestHost.settle(900);
+        int sent = server.records("recognize").size();
+        results.clear();
+        base.recognizeFrame(Reading.page(1001, 2)); // its answer waits on the main looper ...
+        uploaded(sent + 1);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        base.reRecognize();
+        base.recognizeFrame(Reading.noPage()); // ... while a newer upload is made
+        uploaded(sent + 2);
+        Reading.await(() -> !results.isEmpty(), 3000, "the answers");
+        TestHost.settle(300);
+        assertEquals(Collections.singletonList("fail 10007"), results);
+        Map<String, Object> next = frame(900, Reading.page(1001, 2));
+        assertTrue(next.get("algContext").toString().contains("\"bookId\":-1,\"pageId\":-1"));
+    }
+}
