@@ -61,20 +61,23 @@ public class RecognizeManagerImplTest implements BrsRecognizeCallback {
         results.add("fail " + code);
     }
 
-    /** Lets {@code millis} pass, hands a frame in, and gives the upload it made (answered), or null. */
-    private Map<String, Object> frame(long millis, byte[] frame) {
+    /** Lets {@code millis} pass, hands a frame in, and gives the upload it made, once answered. */
+    private Map<String, Object> upload(long millis, byte[] frame) {
         TestHost.settle(millis);
         int before = server.records("recognize").size();
         int answered = results.size();
         base.recognizeFrame(frame);
-        for (int i = 0; i < 6 && results.size() == answered; i++) {
-            TestHost.settle(50);
-        }
-        if (server.records("recognize").size() == before) {
-            return null;
-        }
-        Reading.await(() -> results.size() > answered, 3000, "the answer");
+        Reading.await(() -> results.size() > answered, 3000, "an upload and its answer");
         return server.records("recognize").get(before);
+    }
+
+    /** Lets {@code millis} pass, hands a frame in, and checks that it is not uploaded. */
+    private void noUpload(long millis, byte[] frame) {
+        TestHost.settle(millis);
+        int before = server.records("recognize").size();
+        base.recognizeFrame(frame);
+        TestHost.settle(300);
+        assertEquals(before, server.records("recognize").size());
     }
 
     /** Waits in real time, the main looper kept still, until the cloud has {@code n} uploads. */
@@ -91,26 +94,31 @@ public class RecognizeManagerImplTest implements BrsRecognizeCallback {
 
     @Test
     public void framesAreUploadedAtOnceAfterAResetThenOncePerGapWhileTheyChange() {
-        Map<String, Object> first = frame(0, Reading.page(1001, 1));
+        int uploads = server.records("recognize").size();
+        base.recognizeFrame(Reading.page(1001, 1)); // uploaded at once after the reset
+        base.recognizeFrame(Reading.page(1001, 2)); // changed, but within the gap
+        Reading.await(() -> !results.isEmpty(), 3000, "the answer");
+        TestHost.settle(300);
+        assertEquals(1, server.records("recognize").size() - uploads);
+        Map<String, Object> first = server.records("recognize").get(uploads);
         assertEquals("1", first.get("index"));
         assertEquals("640", first.get("imageCols"));
         assertEquals("480", first.get("imageRows"));
         assertEquals(640, first.get("imageWidth"));
-        assertEquals("1001/100101", results.get(results.size() - 1));
-        assertEquals(null, frame(0, Reading.page(1001, 2))); // changed, but within the gap
-        Map<String, Object> next = frame(800, Reading.page(1001, 2)); // the change, after the gap
+        assertEquals(Collections.singletonList("1001/100101"), results);
+        Map<String, Object> next = upload(800, Reading.page(1001, 2)); // the change, after the gap
         assertEquals("3", next.get("index")); // book and finger: finger reading is on for this book
         assertTrue(next.get("algContext").toString().contains("\"bookId\":1001,\"pageId\":100101"));
-        assertEquals(null, frame(900, Reading.page(1001, 2))); // nothing changed since
-        frame(900, Reading.page(1002, 1));
-        Map<String, Object> provider = frame(900, Reading.page(1002, 2));
+        noUpload(900, Reading.page(1001, 2)); // nothing changed since
+        upload(900, Reading.page(1002, 1));
+        Map<String, Object> provider = upload(900, Reading.page(1002, 2));
         assertEquals("1", provider.get("index")); // a book without finger reading: book only
         assertEquals("false", provider.get("doLocation"));
     }
 
     @Test
     public void aStaleAnswerIsDroppedAndAPageMatchingNothingResetsTheBookState() {
-        frame(0, Reading.page(1001, 1));
+        upload(0, Reading.page(1001, 1));
         TestHost.settle(900);
         int sent = server.records("recognize").size();
         results.clear();
@@ -123,7 +131,7 @@ public class RecognizeManagerImplTest implements BrsRecognizeCallback {
         Reading.await(() -> !results.isEmpty(), 3000, "the answers");
         TestHost.settle(300);
         assertEquals(Collections.singletonList("fail 10007"), results);
-        Map<String, Object> next = frame(900, Reading.page(1001, 2));
+        Map<String, Object> next = upload(900, Reading.page(1001, 2));
         assertTrue(next.get("algContext").toString().contains("\"bookId\":-1,\"pageId\":-1"));
     }
 }
