@@ -66,7 +66,7 @@ public final class MainScreen {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String name = names.get(source);
             played.add(name);
-            return new ShadowMediaPlayer.MediaInfo(longOnes.contains(name) ? 60000 : 100, 0);
+            return TestHost.sound(longOnes.contains(name) ? 60000 : 100);
         });
         SharedPrefsUtil.setAppAuthFlag(RuntimeEnvironment.getApplication(), true);
         SharedPrefsUtil.setLicense(RuntimeEnvironment.getApplication(), "stored-licence");

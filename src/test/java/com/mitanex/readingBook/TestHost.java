@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.dravaren.basesdk.network.base.HttpRttHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,12 +44,30 @@ public final class TestHost {
             }
         }
         System.setProperty("vt.server", server.baseUrl());
+        HttpRttHelper.getInstance().setRttListener(null); // an earlier test's main screen is gone
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(new File("/storage/sdcard1"), Environment.MEDIA_UNKNOWN);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> sound(100));
         return server;
+    }
+
+    /**
+     * A sound of {@code millis} ms: it completes at its end unless it loops, and then plays on. (Robolectric's
+     * own restart of a looping sound posts each next loop twice, so a short looping sound floods the looper.)
+     */
+    public static ShadowMediaPlayer.MediaInfo sound(int millis) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(millis, 0);
+        info.events.clear();
+        info.scheduleEventAtOffset(millis, (player, shadow) -> {
+            if (!player.isLooping()) {
+                shadow.doStop();
+                shadow.invokeCompletionListener();
+            }
+        });
+        info.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
+        return info;
     }
 
     /** Lets {@code millis} pass on the main looper's clock and in real time, for background work. */
