@@ -45,6 +45,7 @@ public final class Reading {
         set(login, "initialized", false);
         // the detector is built at the first init of the process: let this init reach the native too
         set(VTServiceManager.getService(IAlgStateDetectService.class), "vtStateDetector", null);
+        set(get(base, "mRecognizePresenter"), "bookAllowed", true); // no book read yet, as in a new process
         LoginState.setStatus(0);
         try {
             Method m = login.getClass().getDeclaredMethod("fetchDeviceParams");
