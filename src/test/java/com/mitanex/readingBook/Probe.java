@@ -2,11 +2,17 @@ package com.mitanex.readingBook;
 
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
 
 import com.dravaren.basesdk.VTBaseSDKManagerExt;
 import com.dravaren.basesdk.service.basecloud.IBaseCloudService;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +86,17 @@ public final class Probe {
             f.set(VTBaseSDKManagerExt.getInstance(), realCloud);
             realCloud = null;
         }
+    }
+
+    /**
+     * The text of the QR code that an image made by the app shows. Read as a clean code: ZXing's finder misses
+     * about one code in a hundred of this size, and the texts vary with the cloud's port and the order.
+     */
+    public static String qrText(Bitmap image) throws Exception {
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(),
+                image.getHeight(), pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     /** An NV21 camera frame, white, with a QR code of {@code text} in the middle (none if text is null). */

@@ -2,7 +2,6 @@ package com.mitanex.readingBook.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,10 +9,7 @@ import android.widget.TextView;
 import com.dravaren.basesdk.VTBaseSDKManagerExt;
 import com.dravaren.basesdk.service.paycloud.callback.PreOrderCallback;
 import com.dravaren.basesdk.service.paycloud.entity.PreOrderInfoEntity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.mitanex.readingBook.Probe;
 import com.mitanex.readingBook.R;
 import com.mitanex.readingBook.TestHost;
 import com.mitanex.readingBook.constant.PayConstants;
@@ -89,11 +85,7 @@ public class PayActivityTest {
     }
 
     private static String decodeQr(ImageView view) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        return Probe.qrText(((BitmapDrawable) view.getDrawable()).getBitmap());
     }
 
     @Test

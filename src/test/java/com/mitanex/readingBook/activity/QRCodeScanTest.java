@@ -67,7 +67,7 @@ public class QRCodeScanTest {
         Camera camera = Probe.field(zxing, QRCodeView.class, "mCamera");
         assertNotNull("the scanner opened the camera", camera);
 
-        String code = "ACT-" + System.nanoTime();
+        String code = "ACT-20261210-0001"; // this test's own: the scanner reads it in the frame below
         shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]); // a dark frame: the flash tip
         assertTrue(zxing.getScanBoxView().getTipText().endsWith("\n环境过暗，请打开闪光灯"));
         shadowOf(camera).invokePreviewCallback(Probe.nv21(640, 480, null)); // light, nothing to read: scanning goes on

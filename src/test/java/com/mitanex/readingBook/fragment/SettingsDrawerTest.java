@@ -1,7 +1,6 @@
 package com.mitanex.readingBook.fragment;
 
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -13,11 +12,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.dravaren.basesdk.VTBaseSDKManager;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.mitanex.readingBook.MainScreen;
+import com.mitanex.readingBook.Probe;
 import com.mitanex.readingBook.R;
 import com.mitanex.readingBook.TestHost;
 import com.mitanex.readingBook.activity.FeedBackActivity;
@@ -123,11 +119,7 @@ public class SettingsDrawerTest {
         String tag = type.getSimpleName();
         settleUntil(() -> image(fm, tag) != null && image(fm, tag).getDrawable() instanceof BitmapDrawable);
         ImageView image = image(fm, tag);
-        Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        return Probe.qrText(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     private static ImageView image(FragmentManager fm, String tag) {
