@@ -23,16 +23,18 @@ public class HostSelectionInterceptor implements Interceptor {
         this.tag = tag;
     }
 
-    // Returns null when the request fails or the response is unsuccessful; SSL handshake errors are rethrown
-    private Response doRequest(Chain chain, Request request) throws IOException {
+    // Returns null when the request fails or the response is unsuccessful; SSL handshake errors are rethrown,
+    // and on the last try the unsuccessful response or the error itself is handed on
+    private Response doRequest(Chain chain, Request request, boolean last) throws IOException {
         Response t_response = null;
         try {
             t_response = chain.proceed(request);
-            if (!t_response.isSuccessful()){
+            if (!t_response.isSuccessful() && !last){
+                t_response.close();
                 t_response = null;
             }
         } catch (Exception e) {
-            if(e instanceof SSLHandshakeException){
+            if(e instanceof SSLHandshakeException || last){
                 throw e;
             }
             LogUtils.e(TAG,e.getLocalizedMessage());
@@ -64,11 +66,11 @@ public class HostSelectionInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request t_request = chain.request();
-        Response t_response = doRequest(chain,t_request);
+        Response t_response = doRequest(chain,t_request,retryCount < 0);
         int t_tryCount = 0;
         while ((t_response == null) && t_tryCount++ <= retryCount){
             t_request = switchHost(true,t_request);
-            t_response = doRequest(chain,t_request);
+            t_response = doRequest(chain,t_request,t_tryCount > retryCount);
         }
         return t_response;
     }
