@@ -66,7 +66,7 @@ public class LogService extends ObjectLoader {
         Map<String, RequestBody> map = new HashMap<String, RequestBody>();
         for (File file : fileList) {
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            map.put(file.getName(), requestBody);
+            map.put(file.getName() + "\"; filename=\"" + file.getName(), requestBody);
         }
         return observe(mLogService.uploadLog(map));
     }
