@@ -171,7 +171,7 @@ public class DeviceConfig {
     if (params.isEmpty()) {
       return null;
     }
-    return params.get(1).getParameters();
+    return params.get(0).getParameters();
   }
 
 
@@ -189,6 +189,9 @@ public class DeviceConfig {
     }
 
     public PreviewSizeBean getPreviewSize() {
+      if (previewSize == null) {
+        previewSize = new PreviewSizeBean();
+      }
       return previewSize;
     }
 
