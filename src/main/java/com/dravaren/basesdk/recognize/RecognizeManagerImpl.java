@@ -181,13 +181,16 @@ public class RecognizeManagerImpl implements RecognizeManager {
             return;
         }
         frameLock.lock();
-        if (stateDetectService != null) {
-            UploadInfo uploadInfo = stateDetectService.detectFrame(frame);
-            if (uploadInfo.uploadDst != 0) {
-                uploadFrame(uploadInfo);
+        try {
+            if (stateDetectService != null) {
+                UploadInfo uploadInfo = stateDetectService.detectFrame(frame);
+                if (uploadInfo.uploadDst != 0) {
+                    uploadFrame(uploadInfo);
+                }
             }
+        } finally {
+            frameLock.unlock();
         }
-        frameLock.unlock();
     }
 
     private void uploadFrame(UploadInfo uploadInfo) {
@@ -332,12 +335,16 @@ public class RecognizeManagerImpl implements RecognizeManager {
                 }
             }
         } catch (Exception e) {
-            updateBrsState(brs.getData().getPage().getBookId(), brs.getData().getPage().getPageId());
+            if (brs.getData() != null && brs.getData().getPage() != null) {
+                updateBrsState(brs.getData().getPage().getBookId(), brs.getData().getPage().getPageId());
+            }
             LogUtils.e(TAG, e.getLocalizedMessage());
         }
 
         if (brsCallback != null) {
-            brsCallback.onBrsRecognizeSuccess(brs, brs.getData().getPerformance().getRecognitionTotal(), imageSendTime);
+            long total = brs.getData() != null && brs.getData().getPerformance() != null
+                    ? brs.getData().getPerformance().getRecognitionTotal() : 0;
+            brsCallback.onBrsRecognizeSuccess(brs, total, imageSendTime);
         }
     }
 

@@ -1,8 +1,17 @@
 package com.dravaren.basesdk.recognize;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dravaren.basesdk.VTBaseSDKManager;
+import com.dravaren.basesdk.VTServiceManager;
 import com.dravaren.basesdk.api.BrsRecognizeCallback;
+import com.dravaren.basesdk.common.DeviceConfig;
+import com.dravaren.basesdk.service.basecloud.IBaseCloudService;
+import com.dravaren.basesdk.service.basecloud.callback.RecognizeCallback;
+import com.dravaren.basesdk.service.basecloud.entity.DeviceConfigParamsEntity;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
+import com.google.gson.Gson;
 import com.dravaren.vtbrsdk.VTBRSDKManager;
 import com.mitanex.readingBook.Reading;
 import com.mitanex.readingBook.TestHost;
@@ -15,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +64,8 @@ public class RecognizeManagerImplTest implements BrsRecognizeCallback {
 
     @Override
     public void onBrsRecognizeSuccess(RecognizeEntity.BrsBean brs, long total, long rtt) {
-        results.add(brs.getData().getPage().getBookId() + "/" + brs.getData().getPage().getPageId());
+        results.add(brs.getData() == null || brs.getData().getPage() == null ? "no page"
+                : brs.getData().getPage().getBookId() + "/" + brs.getData().getPage().getPageId());
     }
 
     @Override
@@ -133,5 +145,43 @@ public class RecognizeManagerImplTest implements BrsRecognizeCallback {
         assertEquals(Collections.singletonList("fail 10007"), results);
         Map<String, Object> next = upload(900, Reading.page(1001, 2));
         assertTrue(next.get("algContext").toString().contains("\"bookId\":-1,\"pageId\":-1"));
+    }
+
+    @Test
+    public void deviceParametersWithOneImageEntryAndNoPreviewSizeStillStartRecognition() {
+        DeviceConfig.load(new Gson().fromJson("{\"projectParam\":\"{\\\"cameraId\\\":1,\\\"isFinger\\\":true}\","
+                + "\"cloudParam\":\"{\\\"rotate\\\":0}\",\"imageConfigParam\":[{\"id\":2,\"parameters\":\"{}\"}]}",
+                DeviceConfigParamsEntity.class));
+        base.onInitSuccess(); // as LoginManager once the device parameters are loaded
+        base.reRecognize();
+        Map<String, Object> first = upload(0, Reading.page(1001, 1));
+        assertEquals("640", first.get("imageCols"));
+        assertEquals("480", first.get("imageRows"));
+    }
+
+    @Test
+    public void aSuccessfulAnswerWithoutPageOrTimingsIsToldAsASuccess() throws Exception {
+        Method instance = VTServiceManager.class.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<Class<?>, Object> services = (Map<Class<?>, Object>) Reading.get(instance.invoke(null), "services");
+        Object cloud = services.get(IBaseCloudService.class);
+        services.put(IBaseCloudService.class, Proxy.newProxyInstance(IBaseCloudService.class.getClassLoader(),
+                new Class<?>[]{IBaseCloudService.class}, (proxy, m, args) -> {
+                    if (!m.getName().equals("recognizeImage")) {
+                        return m.invoke(cloud, args);
+                    }
+                    RecognizeEntity answer = new Gson().fromJson("{\"brs\":{\"code\":0,\"data\":{}}}", RecognizeEntity.class);
+                    new Handler(Looper.getMainLooper()).post(() -> ((RecognizeCallback) args[4])
+                            .onRecognizeSuccess(answer, Long.MAX_VALUE, 5)); // answered after the upload
+                    return null;
+                }));
+        try {
+            base.recognizeFrame(Reading.page(1001, 1));
+            Reading.await(() -> !results.isEmpty(), 3000, "the answer");
+        } finally {
+            services.put(IBaseCloudService.class, cloud);
+        }
+        assertEquals(Collections.singletonList("no page"), results);
     }
 }
