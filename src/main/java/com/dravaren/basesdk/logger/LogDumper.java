@@ -107,7 +107,7 @@ class LogDumper {
 		}
 	}
 
-	private void rotateLogFile() {
+	private synchronized void rotateLogFile() {
 		final int MAX_LOG_FILE_SIZE = 3 * 1024 * 1024;
 
 		long logFileSize = logFile.length();
@@ -222,11 +222,13 @@ class LogDumper {
 								priority, // 5 level
 								tag, // 6 tag
 								msg); // 7 message
-						if (fileWriter != null) {
-							fileWriter.write(logText);
-							fileWriter.write("\r\n");
-							fileWriter.flush();
+						synchronized (LogDumper.this) {
+							if (fileWriter != null) {
+								fileWriter.write(logText);
+								fileWriter.write("\r\n");
+								fileWriter.flush();
 
+							}
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
