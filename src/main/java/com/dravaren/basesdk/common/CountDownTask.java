@@ -57,7 +57,7 @@ public class CountDownTask {
     }
 
     public boolean hasBeenStarted() {
-        return mPauseTimeRemaining <= mMillisInFuture;
+        return mStarted && mPauseTimeRemaining <= mMillisInFuture;
     }
 
     public boolean isFinished() {
@@ -140,6 +140,7 @@ public class CountDownTask {
                 if (millisLeft <= 0) {
                     runTask();
                     cancel();
+                    mFinished = true;
                 } else {
                     sendMessageDelayed(obtainMessage(MSG), millisLeft);
                 }
