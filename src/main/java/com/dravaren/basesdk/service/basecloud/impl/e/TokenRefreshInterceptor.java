@@ -14,6 +14,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -30,7 +31,7 @@ public class TokenRefreshInterceptor implements Interceptor {
   private final static String TAG = "b";
   private final static Charset DEFAULT_CHARSET = Charset.forName("UTF-8");
 
-  private volatile boolean refreshing = false;
+  private final AtomicBoolean refreshing = new AtomicBoolean(false);
 
   @Override
   public Response intercept(Chain chain) throws IOException {
@@ -39,8 +40,7 @@ public class TokenRefreshInterceptor implements Interceptor {
 
     String body = readBody(result);
     boolean isTokenExpired = isTokenExpired(body);
-    if (isTokenExpired && !refreshing) {
-      refreshing = true;
+    if (isTokenExpired && refreshing.compareAndSet(false, true)) {
       LogUtils.d(TAG, "自动刷新Token,然后重新请求数据");
       refreshToken();
       request = chain.request().newBuilder()
@@ -49,7 +49,8 @@ public class TokenRefreshInterceptor implements Interceptor {
         .addHeader("token", CookieStore.getToken())
         .addHeader("Cookie", CookieStore.getCookiesHeader())
         .build();
-      refreshing = false;
+      refreshing.set(false);
+      result.close();
       return chain.proceed(request);
     } else {
       return result;

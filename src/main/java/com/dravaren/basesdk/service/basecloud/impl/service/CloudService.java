@@ -88,7 +88,7 @@ public class CloudService extends ObjectLoader {
             e.printStackTrace();
         }
         if (response != null) {
-            saveToken(response);
+            return saveToken(response);
         }
         return false;
     }
@@ -98,6 +98,9 @@ public class CloudService extends ObjectLoader {
             return;
         }
         for (okhttp3.Call call : client.dispatcher().queuedCalls()) {
+            call.cancel();
+        }
+        for (okhttp3.Call call : client.dispatcher().runningCalls()) {
             call.cancel();
         }
     }
