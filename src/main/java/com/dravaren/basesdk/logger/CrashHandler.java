@@ -85,7 +85,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 		final long now = System.currentTimeMillis();
 
 		final String dateString = DATE_FORMAT.format(new Date(now));
-		File file = new File(crashLogPath, "crash_" + dateString + ".trace");
+		File file = new File(crashLogPath, "crash_" + dateString.replace(':', '-') + ".trace");
 
 		try {
 			PrintWriter uri = new PrintWriter(new BufferedWriter(new FileWriter(file)));
