@@ -92,7 +92,7 @@ public class CustomGsonConverterFactory extends Converter.Factory{
             String resString  = body.string();
             MediaType contentType = body.contentType();
             Charset responseCharset = contentType != null ? contentType.charset(this.charset) : this.charset;
-            ByteArrayInputStream  byteArrayInputStream = new ByteArrayInputStream(resString.getBytes());
+            ByteArrayInputStream  byteArrayInputStream = new ByteArrayInputStream(resString.getBytes(responseCharset));
             InputStreamReader reader = new InputStreamReader(byteArrayInputStream, responseCharset);
             JsonReader jsonReader = this.gson.newJsonReader(reader);
             return this.adapter.read(jsonReader);

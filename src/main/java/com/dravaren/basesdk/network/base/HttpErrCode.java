@@ -19,7 +19,8 @@ public class HttpErrCode {
         code == CODE_NETWORK_ERROR_EXCEPTION |
         code == CODE_UNKNOWN_HOST_EXCEPTION |
         code == CODE_PARSE_EXCEPTION |
-        code == CODE_HTTP_EXCEPTION
+        code == CODE_HTTP_EXCEPTION |
+        code == CODE_SSL_HANDSHAKE_EXCEPTION
       ;
     }
 

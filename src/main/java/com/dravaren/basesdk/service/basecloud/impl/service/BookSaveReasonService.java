@@ -65,5 +65,8 @@ public class BookSaveReasonService extends ObjectLoader {
         for (Call call : client.dispatcher().queuedCalls()) {
             call.cancel();
         }
+        for (Call call : client.dispatcher().runningCalls()) {
+            call.cancel();
+        }
     }
 }

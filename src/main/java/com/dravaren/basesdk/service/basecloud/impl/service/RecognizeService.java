@@ -74,6 +74,9 @@ public class RecognizeService extends ObjectLoader {
         for (Call call : client.dispatcher().queuedCalls()) {
             call.cancel();
         }
+        for (Call call : client.dispatcher().runningCalls()) {
+            call.cancel();
+        }
     }
 
 }

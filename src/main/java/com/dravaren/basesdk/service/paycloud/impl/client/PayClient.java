@@ -75,13 +75,16 @@ public class PayClient extends ObjectLoader {
         return observe(this.payApi.createOrder(goodsID, 1));
     }
 
-    // Cancels the calls still waiting in the dispatcher queue.
+    // Cancels the calls still waiting in the dispatcher queue and those running.
     public void cancelAll() {
         OkHttpClient okHttpClient = this.httpClient;
         if (okHttpClient == null) {
             return;
         }
         for (Call call : okHttpClient.dispatcher().queuedCalls()) {
+            call.cancel();
+        }
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
             call.cancel();
         }
     }
