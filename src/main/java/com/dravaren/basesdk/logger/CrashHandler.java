@@ -56,7 +56,9 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	void init(Context context) {
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		// Get package info
