@@ -139,6 +139,7 @@ public class MainFragment extends BaseFragment {
         if (viewHandler != null){
             viewHandler.removeCallbacksAndMessages(null);
         }
+        VTBaseSDKManager.getInstance().setHttpRttListener(null);
     }
 
     private void initView(View view) {
@@ -338,7 +339,11 @@ public class MainFragment extends BaseFragment {
         // 点阅信息接收
         VTBaseSDKManager.getInstance().setHttpRttListener(rtt -> {
             this.rtt = rtt > DEFAULT_NET_TIMEOUT ? DEFAULT_NET_TIMEOUT : rtt;
-            mActivity.runOnUiThread(() -> {
+            Activity activity = mActivity;
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 // 主要用于回显板子的新号
                 showSignalState(this.rtt);
             });

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravaren.basesdk.network.base.HttpRttHelper;
+import com.dravaren.basesdk.network.base.IHttpRttListener;
 import com.mitanex.readingBook.MainScreen;
 import com.mitanex.readingBook.R;
 import com.mitanex.readingBook.TestHost;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -87,6 +89,15 @@ public class MainNetworkTest {
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
         roundTrip(120);
         assertSignal("120ms", R.color.tv_signal_value_green, R.mipmap.previewfrag_ic_signal_green);
+    }
+
+    @Test
+    public void aRoundTripReportedAsTheScreenGoesIsDropped() {
+        ActivityController<VTBRU3dActivity> controller = MainScreen.start();
+        IHttpRttListener inFlight = HttpRttHelper.getInstance().getRttListener(); // read by the SDK's client
+        controller.pause().stop().destroy();
+        inFlight.onRttTime(120);
+        TestHost.settle(50);
     }
 
     @Test
