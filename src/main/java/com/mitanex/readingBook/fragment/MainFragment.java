@@ -242,13 +242,14 @@ public class MainFragment extends BaseFragment {
     }
 
     private void uploadLog(final File file) {
+        final Context context = mActivity.getApplicationContext();
         VTBaseSDKManagerExt.getInstance().uploadLog(file, new UploadLogCallback() {
             @Override
             public void onSuccess(BaseEntityT<Object> result, long elapsed) {
                 file.delete();
                 // 全量上传日志后，删除点阅日志
                 dismissLoading();
-                Toast.makeText(mActivity,"反馈成功，请通知客服人员",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"反馈成功，请通知客服人员",Toast.LENGTH_SHORT).show();
                 List<File> logFiles = FileUtils.sortByTimeDescend(LogUtils.getLogPath() + "/log");
                 if (logFiles == null){
                     return;
@@ -264,7 +265,7 @@ public class MainFragment extends BaseFragment {
                 LogUtils.d(TAG, "code:" + code + ",msg:" + error);
                 file.delete();
                 dismissLoading();
-                Toast.makeText(mActivity,"反馈失败，请联系客服人员",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"反馈失败，请联系客服人员",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -59,5 +60,21 @@ public class LogUploadTest {
         }
         assertEquals(0, logs.listFiles().length);
         assertEquals(0, new File(LogUtils.getLogPath(), "zip").listFiles().length);
+    }
+
+    @Test
+    public void anUploadThatEndsAfterTheScreenIsLeftIsStillToldAndClearsTheLogs() {
+        TestHost.setUp();
+        ActivityController<VTBRU3dActivity> controller = MainScreen.start();
+        File logs = new File(LogUtils.getLogPath(), "log");
+        settleUntil(() -> logs.listFiles() != null && logs.listFiles().length > 0 && logs.listFiles()[0].length() > 0);
+        View corner = controller.get().findViewById(R.id.tv_savelog);
+        for (int tap = 1; tap <= 5; tap++) {
+            corner.performClick();
+        }
+        controller.pause().stop().destroy(); // before the cloud's answer reaches the main thread
+        settleUntil(() -> "反馈成功，请通知客服人员".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("反馈成功，请通知客服人员", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, logs.listFiles().length);
     }
 }
