@@ -87,7 +87,7 @@ public class SignalState {
 
                 default:
                     transmissionText = "";
-                    color = 0;
+                    color = R.color.tv_signal_value_nolink;
                     imgId = 0;
                     break;
 
