@@ -1,5 +1,6 @@
 package com.mitanex.readingBook.fragment.dialog;
 
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -16,6 +17,14 @@ public class AdvertDialogFragment extends BaseDialogFragment {
     @Override
     public void dismiss() {
         super.dismiss();
+        if (dialogListener != null) {
+            dialogListener.onDismiss();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
         if (dialogListener != null) {
             dialogListener.onDismiss();
         }

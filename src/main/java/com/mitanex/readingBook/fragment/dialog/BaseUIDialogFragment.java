@@ -39,6 +39,7 @@ public class BaseUIDialogFragment extends BaseDialogFragment {
             }
         });
         setTitle();
+        setContent();
     }
 
     public void setTvTitle(String title) {

@@ -41,7 +41,7 @@ public class GuideDialogFragment extends BaseDialogFragment implements CustomAda
 
     @Override
     public float getSizeInDp() {
-        return (ScreenUtil.isLand(mContext) ? 360 : 640);
+        return (ScreenUtil.isLand(getContext()) ? 360 : 640);
     }
 
     @Override
