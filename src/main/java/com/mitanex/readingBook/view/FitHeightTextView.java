@@ -26,7 +26,7 @@ public class FitHeightTextView extends AppCompatTextView {
     private int dp;
 
     public FitHeightTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FitHeightTextView(Context context, AttributeSet attrs) {
@@ -132,7 +132,7 @@ public class FitHeightTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         super.setText(text, type);
-        oldText = text.toString();
+        oldText = text == null ? "" : text.toString();
     }
 
     /**

@@ -17,7 +17,7 @@ import com.dravaren.basesdk.network.entity.DeviceConfigEntity;
 public class AspectRatioFrameView extends SurfaceView implements SurfaceHolder.Callback {
 
     private static final String TAG = "AspectRatioFrameView";
-    private boolean mCreatedFlag = false;
+    private volatile boolean mCreatedFlag = false;
 
     private Measurement mMeasurement = new Measurement();
     private Bitmap frameBitmap = null;
@@ -28,6 +28,7 @@ public class AspectRatioFrameView extends SurfaceView implements SurfaceHolder.C
 
     public AspectRatioFrameView(Context context) {
         super(context);
+        getHolder().addCallback(this);
     }
 
     public AspectRatioFrameView(Context context, AttributeSet attrs) {
@@ -39,11 +40,13 @@ public class AspectRatioFrameView extends SurfaceView implements SurfaceHolder.C
     public AspectRatioFrameView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mMeasurement.init(context, attrs);
+        getHolder().addCallback(this);
     }
 
     public AspectRatioFrameView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         mMeasurement.init(context, attrs);
+        getHolder().addCallback(this);
     }
 
     @Override
@@ -80,8 +83,10 @@ public class AspectRatioFrameView extends SurfaceView implements SurfaceHolder.C
                 viewRect = new Rect(0, 0, width, height);
             }
             Canvas canvas = getHolder().lockCanvas();
-            canvas.drawBitmap(frameBitmap, null, viewRect, null);
-            getHolder().unlockCanvasAndPost(canvas);
+            if (canvas != null) {
+                canvas.drawBitmap(frameBitmap, null, viewRect, null);
+                getHolder().unlockCanvasAndPost(canvas);
+            }
             frameBitmap.recycle();
         }
     }
@@ -101,8 +106,10 @@ public class AspectRatioFrameView extends SurfaceView implements SurfaceHolder.C
                 viewRect = new Rect(0, 0, width, height);
             }
             Canvas canvas = getHolder().lockCanvas();
-            canvas.drawBitmap(frameBitmap, null, viewRect, null);
-            getHolder().unlockCanvasAndPost(canvas);
+            if (canvas != null) {
+                canvas.drawBitmap(frameBitmap, null, viewRect, null);
+                getHolder().unlockCanvasAndPost(canvas);
+            }
             frameBitmap.recycle();
         }
     }

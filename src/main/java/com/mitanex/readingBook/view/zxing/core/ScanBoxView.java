@@ -47,7 +47,7 @@ public class ScanBoxView extends View {
     }
 
     public void setTipText(String tipText) {
-        mTipText = tipText;
+        mTipText = tipText == null ? "" : tipText;
         invalidate();
     }
 
