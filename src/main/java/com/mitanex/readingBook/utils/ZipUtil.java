@@ -18,9 +18,10 @@ public class ZipUtil {
      * @param srcFileString 要添加文件的文件夹的绝对路径
      * @param zipFileString 压缩后的zip文件的绝对路径
      * @throws FileNotFoundException 源路径不是文件夹
+     * @throws IOException 压缩失败
      */
     public static File zipMutilFile(String srcFileString, String zipFileString)
-            throws FileNotFoundException {
+            throws IOException {
 
         File file = new File(srcFileString);
         if (!file.isDirectory())
@@ -46,6 +47,7 @@ public class ZipUtil {
             outZip.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return zipFile;
     }
