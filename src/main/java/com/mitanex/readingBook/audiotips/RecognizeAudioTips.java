@@ -123,6 +123,7 @@ public class RecognizeAudioTips extends Handler {
      */
     public void stopShowCoverTips() {
         mShowCoverTipsCount = 0;
+        removeMessages(MSG_SHOWCOVER_TIPS_START);
         removeMessages(MSG_SHOWCOVER_TIPS);
     }
 
@@ -138,6 +139,7 @@ public class RecognizeAudioTips extends Handler {
      */
     public void stopPageTurnTips() {
         mPageTurnTipsCount = 0;
+        removeMessages(MSG_PAGETURN_TIPS_START);
         removeMessages(MSG_PAGETURN_TIPS);
     }
 
