@@ -212,7 +212,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void showBookReportDialogFragment() {
-        if (mReadRecordDialog != null) {
+        if (mReadRecordDialog == null) {
             mReadRecordDialog = (ReadRecordDialogFragment) getChildFragmentManager().findFragmentByTag(ReadRecordDialogFragment.class.getSimpleName());
         }
         if (mReadRecordDialog == null) {
