@@ -273,7 +273,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
 
     private static Bitmap decodeResource(Resources resources, int id, BitmapFactory.Options opts) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        resources.getValue(id, value, true);
         //修正用户所使用机子的密度，避免因为密度问题给图片制造缩放
         opts.inTargetDensity = value.density;
         return BitmapFactory.decodeResource(resources, id, opts);
