@@ -139,6 +139,7 @@ public class MainFragment extends BaseFragment {
         if (viewHandler != null){
             viewHandler.removeCallbacksAndMessages(null);
         }
+        VTBaseSDKManager.getInstance().setHttpRttListener(null);
     }
 
     private void initView(View view) {
@@ -241,13 +242,14 @@ public class MainFragment extends BaseFragment {
     }
 
     private void uploadLog(final File file) {
+        final Context context = mActivity.getApplicationContext();
         VTBaseSDKManagerExt.getInstance().uploadLog(file, new UploadLogCallback() {
             @Override
             public void onSuccess(BaseEntityT<Object> result, long elapsed) {
                 file.delete();
                 // 全量上传日志后，删除点阅日志
                 dismissLoading();
-                Toast.makeText(mActivity,"反馈成功，请通知客服人员",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"反馈成功，请通知客服人员",Toast.LENGTH_SHORT).show();
                 List<File> logFiles = FileUtils.sortByTimeDescend(LogUtils.getLogPath() + "/log");
                 if (logFiles == null){
                     return;
@@ -263,7 +265,7 @@ public class MainFragment extends BaseFragment {
                 LogUtils.d(TAG, "code:" + code + ",msg:" + error);
                 file.delete();
                 dismissLoading();
-                Toast.makeText(mActivity,"反馈失败，请联系客服人员",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"反馈失败，请联系客服人员",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -338,7 +340,11 @@ public class MainFragment extends BaseFragment {
         // 点阅信息接收
         VTBaseSDKManager.getInstance().setHttpRttListener(rtt -> {
             this.rtt = rtt > DEFAULT_NET_TIMEOUT ? DEFAULT_NET_TIMEOUT : rtt;
-            mActivity.runOnUiThread(() -> {
+            Activity activity = mActivity;
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 // 主要用于回显板子的新号
                 showSignalState(this.rtt);
             });

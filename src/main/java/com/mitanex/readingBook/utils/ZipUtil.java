@@ -18,9 +18,10 @@ public class ZipUtil {
      * @param srcFileString 要添加文件的文件夹的绝对路径
      * @param zipFileString 压缩后的zip文件的绝对路径
      * @throws FileNotFoundException 源路径不是文件夹
+     * @throws IOException 压缩失败
      */
     public static File zipMutilFile(String srcFileString, String zipFileString)
-            throws FileNotFoundException {
+            throws IOException {
 
         File file = new File(srcFileString);
         if (!file.isDirectory())
@@ -28,24 +29,22 @@ public class ZipUtil {
 
         File zipFile = new File(zipFileString);
 
-        try {
-            ZipOutputStream outZip = new ZipOutputStream(
-                    new FileOutputStream(zipFile));
+        try (ZipOutputStream outZip = new ZipOutputStream(
+                new FileOutputStream(zipFile))) {
             File[] files = file.listFiles();
             for (File f : files) {
-                InputStream input = new FileInputStream(f);
-                outZip.putNextEntry(new ZipEntry(file.getName() + File.separator
-                        + f.getName()));
-                int temp = 0;
-                while ((temp = input.read()) != -1) {
-                    outZip.write(temp);
+                try (InputStream input = new FileInputStream(f)) {
+                    outZip.putNextEntry(new ZipEntry(file.getName() + File.separator
+                            + f.getName()));
+                    int temp = 0;
+                    while ((temp = input.read()) != -1) {
+                        outZip.write(temp);
+                    }
                 }
-                input.close();
             }
-
-            outZip.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return zipFile;
     }
