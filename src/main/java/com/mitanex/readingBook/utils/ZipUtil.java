@@ -29,19 +29,22 @@ public class ZipUtil {
 
         File zipFile = new File(zipFileString);
 
-        try (ZipOutputStream outZip = new ZipOutputStream(
-                new FileOutputStream(zipFile))) {
+        try {
+            ZipOutputStream outZip = new ZipOutputStream(
+                    new FileOutputStream(zipFile));
             File[] files = file.listFiles();
             for (File f : files) {
-                try (InputStream input = new FileInputStream(f)) {
-                    outZip.putNextEntry(new ZipEntry(file.getName() + File.separator
-                            + f.getName()));
-                    int temp = 0;
-                    while ((temp = input.read()) != -1) {
-                        outZip.write(temp);
-                    }
+                InputStream input = new FileInputStream(f);
+                outZip.putNextEntry(new ZipEntry(file.getName() + File.separator
+                        + f.getName()));
+                int temp = 0;
+                while ((temp = input.read()) != -1) {
+                    outZip.write(temp);
                 }
+                input.close();
             }
+
+            outZip.close();
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
