@@ -223,7 +223,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void showLoading() {
-        if (mLoadingFragment != null) {
+        if (mLoadingFragment == null) {
             mLoadingFragment = (LoadingFragment) getFragmentManager().findFragmentByTag("LoadingFragment");
         }
         if (mLoadingFragment == null) {
