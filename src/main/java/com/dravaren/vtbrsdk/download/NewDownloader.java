@@ -81,7 +81,10 @@ public class NewDownloader {
             URLConnection conn = url.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(10000);
-            fileSize = conn.getContentLength();
+            fileSize = conn.getContentLengthLong();
+            if (fileSize < 0) {
+                throw new IOException("No content length: " + this.downloadURL);
+            }
             LogUtils.d(TAG, "<start> totalfilesize = " + fileSize);
             if (null != this.downloadCallback && this.mState != STATE_STOPPED) {
                 this.downloadCallback.onFileSize(this.downloadId, this.fileSize);
@@ -93,7 +96,13 @@ public class NewDownloader {
             return;
         }
 
-        if(this.checkIfFileDownloadCompleted()||this.mState == STATE_STOPPED){
+        if(this.mState == STATE_STOPPED){
+            return ;
+        }
+        if(this.checkIfFileDownloadCompleted()){
+            if(this.downloadCallback != null){
+                this.downloadCallback.onComplete(this.downloadId);
+            }
             return ;
         }
 
@@ -265,6 +274,10 @@ public class NewDownloader {
                 conn.setRequestProperty("Range", "bytes=" + this.currentPosition + "-" + this.endPosition);
                 //keep connection http
                 conn.connect();
+                // a server that ignores the range sends the file from its first byte
+                if(conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && this.currentPosition > 0){
+                    throw new IOException("Range not served, response code " + conn.getResponseCode());
+                }
 
                 fos = new RandomAccessFile(target, "rw");
                 fos.seek(this.currentPosition);
@@ -282,6 +295,7 @@ public class NewDownloader {
                     this.status = STATUS_DOWNLOADING;
                     int length = is.read(buffer, 0, BUFFER_SIZE);
                     if(length != -1){
+                        length = (int) Math.min(length, this.endPosition - this.currentPosition + 1);
                         fos.write(buffer, 0, length);//write stream data into target file
                         this.currentPosition += length;//update start position
                         //compute self thread is correct
@@ -303,7 +317,7 @@ public class NewDownloader {
                 }
             }catch(Exception e){
                 e.printStackTrace();
-                if(e instanceof SocketException){
+                if(e instanceof SocketException && this.isStop){
                     this.status = STATUS_STOPED;
                 }else{
                     this.status = STATUS_ERROR;

@@ -6,6 +6,7 @@ import com.dravaren.vtbrsdk.download.listener.IVTDownloadListener;
 import com.dravaren.vtbrsdk.utils.PathUtils;
 import com.mitanex.readingBook.Reading;
 import com.mitanex.readingBook.TestHost;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -114,6 +115,59 @@ public class DownloadMgrTest implements IVTDownloadListener {
         // a package that is no zip: downloaded, then an unzip error
         downloads.startDownload(server.baseUrl() + "files/pages/1001/1.png", DownloadMgr.TAG_FW, PathUtils.getDownloadDirPath(app), 1001);
         Reading.await(() -> events.contains("unzip error 1001"), 3000, "the unzip error");
+    }
+
+    @Test
+    public void aBrokenConnectionAServerIgnoringRangesOrAnUnknownLengthIsReportedAsAnError() throws Exception {
+        byte[] zip = fetch(server.baseUrl() + "download/1001.zip");
+        failsFrom(ex -> { // the connection breaks when a range is asked for
+            if (ex.getRequestHeaders().containsKey("Range")) {
+                ex.close();
+                return;
+            }
+            ex.sendResponseHeaders(200, zip.length);
+            ex.getResponseBody().write(zip);
+            ex.close();
+        });
+        failsFrom(ex -> { // every answer is the whole file
+            ex.sendResponseHeaders(200, zip.length);
+            ex.getResponseBody().write(zip);
+            ex.close();
+        });
+        failsFrom(ex -> { // the whole file in chunks, without a length
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(zip);
+            ex.close();
+        });
+        assertFalse(events.contains("complete 1001"));
+    }
+
+    /** Downloads the book from a server answering with {@code handler}, and waits for the download's error. */
+    private void failsFrom(HttpHandler handler) throws IOException {
+        int errors = Collections.frequency(events, "error 1001");
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.setExecutor(Executors.newCachedThreadPool());
+        s.createContext("/", handler);
+        s.start();
+        try {
+            downloads.startDownload("http://127.0.0.1:" + s.getAddress().getPort() + "/1001.zip",
+                    DownloadMgr.TAG_FW, PathUtils.getDownloadDirPath(app), 1001);
+            Reading.await(() -> Collections.frequency(events, "error 1001") > errors, 5000, "the error");
+        } finally {
+            s.stop(0);
+        }
+    }
+
+    @Test
+    public void aPackageAlreadyDownloadedWholeIsReportedComplete() throws Exception {
+        String dir = PathUtils.getDownloadDirPath(app);
+        new File(dir).mkdirs();
+        Files.write(new File(dir, "1001.zip").toPath(), fetch(server.baseUrl() + "download/1001.zip"));
+        NewDownloader whole = new NewDownloader(1001, server.baseUrl() + "download/1001.zip", dir, "1001.zip");
+        whole.setDownloadCallback(downloads);
+        downloads.mDownloaderList.put(1001, whole);
+        whole.start(DownloadMgr.DEFAULT_DOWNLOAD_THREAD_NUM);
+        assertTrue(events.contains("complete 1001"));
     }
 
     @Test
