@@ -11,8 +11,8 @@ import com.dravaren.vtbrsdk.utils.PathUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -29,7 +29,7 @@ public class DownloadMgr implements DownloadCallback {
     private WeakReference<Context> mContext;                         // 上下文
     private int mTag;                                   // 下载文件类型
     private int mPreviousTaskId;                        // 下载的上一个任务组id
-    private int mCurrentDownloadTaskId;                        // 下载固件任务组id, 解压后用来添加文件解压完成标识符
+    private int mCurrentDownloadTaskId;                        // 下载固件任务组id
     private int mDownloadThreadNum;                     // 下载线程数
 
     private IVTDownloadListener downloadListener;      // 下载监听器
@@ -58,7 +58,7 @@ public class DownloadMgr implements DownloadCallback {
         mPreviousTaskId = 0;
         mCurrentDownloadTaskId = 0;
         mDownloadThreadNum = DEFAULT_DOWNLOAD_THREAD_NUM;
-        mDownloaderList = new HashMap<Integer, NewDownloader>();
+        mDownloaderList = new ConcurrentHashMap<Integer, NewDownloader>();
     }
 
     /**
@@ -358,7 +358,7 @@ public class DownloadMgr implements DownloadCallback {
             // 删除zip包
             deleteFile(new File(unzipPath));
             // 生成 解压完成标志文件
-            String dirPath = PathUtils.getBookFilesPath(mContext.get(), mCurrentDownloadTaskId);
+            String dirPath = PathUtils.getBookFilesPath(mContext.get(), downloadId);
             if (dirPath != null) {
                 File file = new File(dirPath, "unzip.txt");
                 file.createNewFile();

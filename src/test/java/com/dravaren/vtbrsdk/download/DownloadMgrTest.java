@@ -51,6 +51,7 @@ public class DownloadMgrTest implements IVTDownloadListener {
     private Application app;
     private DownloadMgr downloads;
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private Runnable atUnzip;
 
     @Before
     public void setUp() {
@@ -171,6 +172,16 @@ public class DownloadMgrTest implements IVTDownloadListener {
     }
 
     @Test
+    public void theUnzippedMarkGoesToItsOwnBookWhileAnotherTaskStarts() {
+        String dir = PathUtils.getDownloadDirPath(app);
+        atUnzip = () -> downloads.startDownload(server.baseUrl() + "download/9999.zip", DownloadMgr.TAG_FW, dir, 9999);
+        downloads.startDownload(server.baseUrl() + "download/1001.zip", DownloadMgr.TAG_FW, dir, 1001);
+        Reading.await(() -> events.contains("unzipped 1001") && events.contains("error 9999"), 5000, "the unzip");
+        assertTrue(new File(PathUtils.getBookFilesPath(app, 1001), "unzip.txt").exists());
+        assertFalse(new File(PathUtils.getBookFilesPath(app, 9999), "unzip.txt").exists());
+    }
+
+    @Test
     public void unzippingKeepsTheFoldersAndRefusesEntriesOutsideTheTarget() throws Exception {
         File dir = new File(app.getFilesDir(), "unzip");
         File ok = zip("ok.zip", "7/", "7/audio/", "7/audio/a.mp3", "7/audio.json");
@@ -251,6 +262,9 @@ public class DownloadMgrTest implements IVTDownloadListener {
     @Override
     public void onUnzipStart(int id, DownloaderInfo info, int tag) {
         events.add("unzip " + id);
+        if (atUnzip != null) {
+            atUnzip.run();
+        }
     }
 
     @Override
