@@ -33,6 +33,9 @@ class MultiThreadEntry implements Runnable {
             unzipFiles(zipEntry, outputDirectory);
         } catch (IOException e) {
             e.printStackTrace();
+            if (null != unzipCallBack) {
+                unzipCallBack.unzipFailed(e);
+            }
             try {
                 bis.close();
             } catch (IOException exception) {
@@ -57,7 +60,6 @@ class MultiThreadEntry implements Runnable {
         if (!zipEntry.isDirectory()) {
 
             String name = zipEntry.getName();
-            name = new String(name.getBytes("GBK"));
 
             File outputFile = resolveEntryFile(outputDirectory, name);
             FileOutputStream fos = new FileOutputStream(outputFile);

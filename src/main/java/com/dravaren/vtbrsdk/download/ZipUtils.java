@@ -130,6 +130,7 @@ public class ZipUtils {
     public void unzipMultiThread(String zipFile, String descDir, ZipProgressCallback callback) throws IOException {
         entries.clear();
         num = 0;
+        listen = true;
         File pathFile = new File(descDir);
         if (!pathFile.exists()) {
             pathFile.mkdirs();
@@ -173,6 +174,9 @@ public class ZipUtils {
         }
         latch = new CountDownLatch(entries.size());
         unzipMultiThread(zip, descDir, callback);
+        if (!listen) {
+            throw new ZipException("Unzip failed: " + zipFile);
+        }
     }
 
     private void unzipMultiThread(final ZipFile zipFile, final String descDir, final ZipProgressCallback callback) {
@@ -194,12 +198,19 @@ public class ZipUtils {
                         }
                         lock.unlock();
                     }
+
+                    @Override
+                    public void unzipFailed(IOException e) {
+                        listen = false;
+                    }
                 }));
             } catch (Exception e) {
                 e.printStackTrace();
                 listen = false;
+                latch.countDown();
             }
         }
+        threadPool.shutdown();
         try {
             latch.await();
             LogUtils.e(TAG, "解压完成");
@@ -212,5 +223,7 @@ public class ZipUtils {
 
     public interface UnzipCallBack {
         void getUnzipSize(long size);
+
+        void unzipFailed(IOException e);
     }
 }

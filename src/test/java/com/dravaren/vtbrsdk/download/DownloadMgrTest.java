@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -182,14 +183,34 @@ public class DownloadMgrTest implements IVTDownloadListener {
     }
 
     @Test
-    public void unzippingKeepsTheFoldersAndRefusesEntriesOutsideTheTarget() throws Exception {
+    public void unzippingKeepsNamesAndFoldersEndsItsThreadsAndRefusesCorruptEntriesOrEntriesOutsideTheTarget() throws Exception {
         File dir = new File(app.getFilesDir(), "unzip");
-        File ok = zip("ok.zip", "7/", "7/audio/", "7/audio/a.mp3", "7/audio.json");
+        File ok = zip("ok.zip", "7/", "7/audio/", "7/audio/a.mp3", "7/audio.json", "7/小熊.mp3");
         List<Integer> progress = new ArrayList<>();
-        new ZipUtils().unzipMultiThread(ok.getPath(), dir.getPath(), progress::add);
+        List<Thread> unzippers = Collections.synchronizedList(new ArrayList<>());
+        new ZipUtils().unzipMultiThread(ok.getPath(), dir.getPath(), p -> {
+            progress.add(p);
+            unzippers.add(Thread.currentThread());
+        });
         assertEquals("7/audio/a.mp3", new String(Files.readAllBytes(new File(dir, "7/audio/a.mp3").toPath())));
         assertEquals("7/audio.json", new String(Files.readAllBytes(new File(dir, "7/audio.json").toPath())));
+        assertEquals("7/小熊.mp3", new String(Files.readAllBytes(new File(dir, "7/小熊.mp3").toPath())));
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        Reading.await(() -> unzippers.stream().noneMatch(t -> t != Thread.currentThread() && t.isAlive()), 3000,
+                "the unzip threads' end");
+        File corrupt = zip("corrupt.zip", "8/a.mp3");
+        try (RandomAccessFile f = new RandomAccessFile(corrupt, "rw")) { // its data: a block type that doesn't exist
+            f.seek(26);
+            int name = f.read() | f.read() << 8, extra = f.read() | f.read() << 8;
+            f.seek(30 + name + extra);
+            f.write(0xff);
+        }
+        try {
+            new ZipUtils().unzipMultiThread(corrupt.getPath(), dir.getPath(), null);
+            fail("a corrupt entry was reported unzipped");
+        } catch (ZipException expected) {
+            // reported
+        }
         try {
             new ZipUtils().unzipMultiThread(zip("bad.zip", "7/x.mp3", "../outside.mp3").getPath(), dir.getPath(), null);
             fail("an entry outside the folder was accepted");
