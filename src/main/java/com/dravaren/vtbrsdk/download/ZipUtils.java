@@ -67,8 +67,8 @@ public class ZipUtils {
                     int length = 0;
                     while ((length = zin.read(buffer)) != -1) {
                         sum += length;
-                        int progress = (int) (sum * 100 / totalSize);
-                        if (callback != null) {
+                        if (callback != null && totalSize > 0) {
+                            int progress = (int) (sum * 100 / totalSize);
                             callback.progressUpdate(progress);
                         }
                         out.write(buffer, 0, length);
@@ -109,9 +109,7 @@ public class ZipUtils {
     public static long getZipTrueSize(String filepath) {
         long size = 0;
         Enumeration entries;
-        ZipFile zipFile;
-        try {
-            zipFile = new ZipFile(filepath);
+        try (ZipFile zipFile = new ZipFile(filepath)) {
             entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -192,7 +190,7 @@ public class ZipUtils {
                     public void getUnzipSize(long size) {
                         lock.lock();
                         sumsize += size;
-                        if (callback != null) {
+                        if (callback != null && totalsize > 0) {
                             int progress = (int) (sumsize * 100 / totalsize);
                             callback.progressUpdate(progress);
                         }
