@@ -70,7 +70,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
 
     //在线音频播放入口
     public void playPageReadingAudioOnline(RecognizeEntity.BrsBean.DataBean.PageBean page) {
-        if (page == null) {
+        if (page == null || page.getAudios() == null) {
             return;
         }
         int pageId = page.getPageId();

@@ -175,6 +175,9 @@ public class FingerDataHelper {
 
     private int[] getAvailableFDFrameIDs(float x, float y) {
         HitResult hitReuslt = VTBaseSDKManager.getInstance().getAvailableFDHitResult(x, y, detectMode, thre);
+        if(hitReuslt == null){
+            return null;
+        }
         //有命中的情况直接返回命中的,不需要匹配距离
         if(hitReuslt.HitId >= 0){
             return new int[]{hitReuslt.HitId};
@@ -214,9 +217,6 @@ public class FingerDataHelper {
                 LogUtils.d(TAG,"i："+ i +" hitIdseq = "+hitIdseq[i] + "  hitInnb = "+hitInnb[i] +"  hitNbdist = "+dist[i] + "\n" );
 
             }
-        }
-        if(hitReuslt == null){
-            return null;
         }
 
         return hitReuslt.HitIdseq;

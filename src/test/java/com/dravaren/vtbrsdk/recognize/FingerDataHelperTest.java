@@ -3,8 +3,11 @@ package com.dravaren.vtbrsdk.recognize;
 import android.app.Application;
 
 import com.dravaren.basesdk.service.base.book.BookFingerData;
+import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
 import com.dravaren.vtbrsdk.VTBRSDKManager;
+import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.utils.PathUtils;
+import com.google.gson.Gson;
 import com.mitanex.readingBook.Reading;
 import com.mitanex.readingBook.TestHost;
 
@@ -20,9 +23,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** The page's hot spots in the locator stand-in, and which area a fingertip (page coordinates) selects. */
+/**
+ * The page's hot spots in the locator stand-in, which area a fingertip (page coordinates) selects, and missing parts
+ * passed over.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FingerDataHelperTest {
     private VTBRSDKManager sdk;
@@ -67,5 +74,15 @@ public class FingerDataHelperTest {
         assertEquals(Integer.valueOf(1), area(0.48f, 0.5f));
         assertEquals(Integer.valueOf(2), area(0.53f, 0.5f));
         assertNull(helper.getHitFrames(0.25f, 0.5f, 100199)); // a page without areas
+    }
+
+    @Test
+    public void aTapWithoutAHitResultOrAnOnlinePageWithoutAudiosPlaysNothing() {
+        new BookReadingAudioWrapper().playPageReadingAudioOnline(new Gson().fromJson("{\"pageId\":100101,\"type\":1}",
+                RecognizeEntity.BrsBean.DataBean.PageBean.class));
+        assertFalse(VTAudioCtrl.getInstance().isVoicePlaying());
+        sdk.exit(); // the screen pauses: the locator is released until it resumes
+        assertNull(area(0.25f, 0.5f));
+        sdk.init();
     }
 }
