@@ -257,10 +257,9 @@ public class VTBRSDKManager implements InitializeCallback {
      * @参 数: listener 音频播放监听类，如果传入为null，则取消之前注册的监听
      */
     public void setAudioStateListener(IAudioStateListener listener) {
+        mVTAudioCtrl.unRegisterAudioStateListener(mAudioStateListener);
         if (listener != null) {
             mVTAudioCtrl.registerAudioStateListener(listener);
-        } else {
-            mVTAudioCtrl.unRegisterAudioStateListener(mAudioStateListener);
         }
         mAudioStateListener = listener;
     }

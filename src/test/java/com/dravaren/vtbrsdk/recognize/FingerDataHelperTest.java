@@ -6,6 +6,8 @@ import com.dravaren.basesdk.service.base.book.BookFingerData;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
 import com.dravaren.vtbrsdk.VTBRSDKManager;
 import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
+import com.dravaren.vtbrsdk.audio.base.AudioItem;
+import com.dravaren.vtbrsdk.listener.IAudioStateListener;
 import com.dravaren.vtbrsdk.utils.PathUtils;
 import com.google.gson.Gson;
 import com.mitanex.readingBook.Reading;
@@ -21,14 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
- * The page's hot spots in the locator stand-in, which area a fingertip (page coordinates) selects, and missing parts
- * passed over.
+ * The page's hot spots in the locator stand-in, which area a fingertip (page coordinates) selects, missing parts passed
+ * over, and who hears the SDK's sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerDataHelperTest {
@@ -84,5 +89,28 @@ public class FingerDataHelperTest {
         sdk.exit(); // the screen pauses: the locator is released until it resumes
         assertNull(area(0.25f, 0.5f));
         sdk.init();
+    }
+
+    @Test
+    public void onlyTheLastAudioStateListenerSetHearsTheSounds() {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        sdk.setAudioStateListener(listener("first", heard));
+        sdk.setAudioStateListener(listener("second", heard));
+        VTAudioCtrl.getInstance().playSysAudio(new AudioItem.Builder().setUrl("sys_br_start.mp3").build());
+        Reading.await(() -> heard.contains("second"), 3000, "the sound");
+        assertFalse(heard.contains("first"));
+    }
+
+    private static IAudioStateListener listener(String name, List<String> heard) {
+        return new IAudioStateListener() {
+            @Override
+            public void onAudioStart(int type, int id) {
+                heard.add(name);
+            }
+
+            @Override
+            public void onAudioComplete(int type, int id) {
+            }
+        };
     }
 }
