@@ -101,10 +101,9 @@ class BookAudioWrapper {
         }
 
         BookAudioBean bookAudioBean = null;
-        try {
+        try (JsonReader reader = new JsonReader(new FileReader(configFile))) {
             // 创建Gson对象, 拿到要解析的json文件
             Gson gson = new Gson();
-            JsonReader reader = new JsonReader(new FileReader(configFile));
             // 解析json数据，bean就是要解析成的类,到这一步就解析完了,解析的全部内容放到了bean中
             bookAudioBean = gson.fromJson(reader, BookAudioBean.class);
         } catch (Exception e) {
@@ -124,7 +123,7 @@ class BookAudioWrapper {
             }
         }
 
-        return mBookAudios != null; //success if cache bean is not null
+        return bookAudioBean != null; //success if the config bean is not null
     }
 
     void playPageAudioLocal(int pageId, int pageType) {

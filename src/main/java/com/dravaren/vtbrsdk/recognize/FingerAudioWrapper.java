@@ -133,7 +133,7 @@ class FingerAudioWrapper implements IAudioStateListener {
             }
         }
 
-        return mFingerAudios != null;
+        return faud != null;
     }
 
     //根据点，得到点所对应要热区帧

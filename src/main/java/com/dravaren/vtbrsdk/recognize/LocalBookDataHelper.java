@@ -10,8 +10,8 @@ import com.dravaren.vtbrsdk.model.audio.BookAudioBean;
 import com.dravaren.vtbrsdk.utils.PathUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class LocalBookDataHelper {
     public static final AudioItem SYS_BR_EF_COVER = new AudioItem.Builder()
@@ -61,10 +61,9 @@ public class LocalBookDataHelper {
 
         BookAudioBean bookAudioBean = null;
         File file = new File(bookAudioConfigPath);
-        try {
-            JsonReader reader = new JsonReader(new FileReader(file));
+        try (JsonReader reader = new JsonReader(new FileReader(file))) {
             bookAudioBean = new Gson().fromJson(reader, BookAudioBean.class);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -79,10 +78,9 @@ public class LocalBookDataHelper {
 
         BookFingerData bookFingerData = null;
         File file = new File(bookFingerConfigPath);
-        try {
-            JsonReader reader = new JsonReader(new FileReader(file));
+        try (JsonReader reader = new JsonReader(new FileReader(file))) {
             bookFingerData = new Gson().fromJson(reader, BookFingerData.class);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
