@@ -80,11 +80,13 @@ public class BehaviorTracker {
                         if ((STATE & STARTAUDIO) != 0) {
                             pageInfo.setReadTime(pageInfo.getReadTime() + 1);
                         }
-                        if ((STATE & STOPAUDIO) != 0) {
-                            STATE -= STOPAUDIO;
-                            LogUtils.e(TAG, "音频时长 = " + secondcounts);
-                            if (pageInfo.getAudioTime() <= 0) {
-                                pageInfo.setAudioTime(secondcounts);
+                        synchronized (BehaviorTracker.this) {
+                            if ((STATE & STOPAUDIO) != 0) {
+                                STATE -= STOPAUDIO;
+                                LogUtils.e(TAG, "音频时长 = " + secondcounts);
+                                if (pageInfo.getAudioTime() <= 0) {
+                                    pageInfo.setAudioTime(secondcounts);
+                                }
                             }
                         }
                         if (pageInfo.getAudioTime() > 0 && secondcounts == pageInfo.getAudioTime() + 30) {
@@ -123,7 +125,7 @@ public class BehaviorTracker {
     /***
      * 终止埋点采集
      */
-    public void stopTrack() {
+    public synchronized void stopTrack() {
         stopTimer();
         mCurrentPage = -1;
     }
@@ -152,7 +154,7 @@ public class BehaviorTracker {
     /**
      * 开始绘本音频播放 00 01
      */
-    public void startPageAudio(int pageID) {
+    public synchronized void startPageAudio(int pageID) {
         if ((STATE & STARTAUDIO) == 0) {
             LogUtils.e(TAG, "音频开始");
             STATE += STARTAUDIO;
@@ -162,8 +164,8 @@ public class BehaviorTracker {
     /**
      * 停止绘本音频播放 0010
      */
-    public void stopPageAudio(int pageID) {
-        STATE += STOPAUDIO;
+    public synchronized void stopPageAudio(int pageID) {
+        STATE |= STOPAUDIO;
         LogUtils.e(TAG, "音频结束");
     }
 
@@ -173,7 +175,7 @@ public class BehaviorTracker {
         instance = null;
     }
 
-    private void pageCountAdd() {
+    private synchronized void pageCountAdd() {
         if (pageInfo.getPageId() == mCurrentPage) {
             if (pageInfo.getPageType() == PAGE_TYPE_ZHENGWEN && pageInfo.getReadCounts() == 0) {
                 bookPageReadInfo.setPagesHasRead(bookPageReadInfo.getPagesHasRead() + 1);
@@ -262,7 +264,7 @@ public class BehaviorTracker {
         STATE = IDLE;
     }
 
-    private void uploadData(int pageType) {
+    private synchronized void uploadData(int pageType) {
         if ((mCurrentBook != -1 && pageType == PAGE_TYPE_FENGMIAN) || pageType == ALLPAGES) {
             if (!bookInfo.isEmpty() && bookPageReadInfo != null && bookPageReadInfo.getPagesHasRead() >= 3) {
                 sendMessage(UPLOADDATA, 0, new Gson().toJson(bookPageReadInfo));
