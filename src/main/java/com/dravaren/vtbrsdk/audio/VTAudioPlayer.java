@@ -159,9 +159,9 @@ class VTAudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
             if (item.getSrcType() == 2 || item.getSrcType() == 3) {
                 mPlayer.setDataSource(item.getUrl());
             } else {
-                AssetFileDescriptor fd = mContext.getAssets().openFd(item.getUrl());
-                mPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                fd.close();
+                try (AssetFileDescriptor fd = mContext.getAssets().openFd(item.getUrl())) {
+                    mPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                }
             }
             mPlayer.setLooping(item.isLoop());
             mPlayer.setOnPreparedListener(this);
