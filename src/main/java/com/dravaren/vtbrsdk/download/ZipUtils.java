@@ -67,8 +67,8 @@ public class ZipUtils {
                     int length = 0;
                     while ((length = zin.read(buffer)) != -1) {
                         sum += length;
-                        int progress = (int) (sum * 100 / totalSize);
-                        if (callback != null) {
+                        if (callback != null && totalSize > 0) {
+                            int progress = (int) (sum * 100 / totalSize);
                             callback.progressUpdate(progress);
                         }
                         out.write(buffer, 0, length);
@@ -109,9 +109,7 @@ public class ZipUtils {
     public static long getZipTrueSize(String filepath) {
         long size = 0;
         Enumeration entries;
-        ZipFile zipFile;
-        try {
-            zipFile = new ZipFile(filepath);
+        try (ZipFile zipFile = new ZipFile(filepath)) {
             entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -130,6 +128,7 @@ public class ZipUtils {
     public void unzipMultiThread(String zipFile, String descDir, ZipProgressCallback callback) throws IOException {
         entries.clear();
         num = 0;
+        listen = true;
         File pathFile = new File(descDir);
         if (!pathFile.exists()) {
             pathFile.mkdirs();
@@ -173,6 +172,9 @@ public class ZipUtils {
         }
         latch = new CountDownLatch(entries.size());
         unzipMultiThread(zip, descDir, callback);
+        if (!listen) {
+            throw new ZipException("Unzip failed: " + zipFile);
+        }
     }
 
     private void unzipMultiThread(final ZipFile zipFile, final String descDir, final ZipProgressCallback callback) {
@@ -188,18 +190,25 @@ public class ZipUtils {
                     public void getUnzipSize(long size) {
                         lock.lock();
                         sumsize += size;
-                        if (callback != null) {
+                        if (callback != null && totalsize > 0) {
                             int progress = (int) (sumsize * 100 / totalsize);
                             callback.progressUpdate(progress);
                         }
                         lock.unlock();
                     }
+
+                    @Override
+                    public void unzipFailed(IOException e) {
+                        listen = false;
+                    }
                 }));
             } catch (Exception e) {
                 e.printStackTrace();
                 listen = false;
+                latch.countDown();
             }
         }
+        threadPool.shutdown();
         try {
             latch.await();
             LogUtils.e(TAG, "解压完成");
@@ -212,5 +221,7 @@ public class ZipUtils {
 
     public interface UnzipCallBack {
         void getUnzipSize(long size);
+
+        void unzipFailed(IOException e);
     }
 }

@@ -6,6 +6,7 @@ import com.dravaren.vtbrsdk.download.listener.IVTDownloadListener;
 import com.dravaren.vtbrsdk.utils.PathUtils;
 import com.mitanex.readingBook.Reading;
 import com.mitanex.readingBook.TestHost;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -50,6 +52,7 @@ public class DownloadMgrTest implements IVTDownloadListener {
     private Application app;
     private DownloadMgr downloads;
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private Runnable atUnzip;
 
     @Before
     public void setUp() {
@@ -117,14 +120,97 @@ public class DownloadMgrTest implements IVTDownloadListener {
     }
 
     @Test
-    public void unzippingKeepsTheFoldersAndRefusesEntriesOutsideTheTarget() throws Exception {
+    public void aBrokenConnectionAServerIgnoringRangesOrAnUnknownLengthIsReportedAsAnError() throws Exception {
+        byte[] zip = fetch(server.baseUrl() + "download/1001.zip");
+        failsFrom(ex -> { // the connection breaks when a range is asked for
+            if (ex.getRequestHeaders().containsKey("Range")) {
+                ex.close();
+                return;
+            }
+            ex.sendResponseHeaders(200, zip.length);
+            ex.getResponseBody().write(zip);
+            ex.close();
+        });
+        failsFrom(ex -> { // every answer is the whole file
+            ex.sendResponseHeaders(200, zip.length);
+            ex.getResponseBody().write(zip);
+            ex.close();
+        });
+        failsFrom(ex -> { // the whole file in chunks, without a length
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(zip);
+            ex.close();
+        });
+        assertFalse(events.contains("complete 1001"));
+    }
+
+    /** Downloads the book from a server answering with {@code handler}, and waits for the download's error. */
+    private void failsFrom(HttpHandler handler) throws IOException {
+        int errors = Collections.frequency(events, "error 1001");
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.setExecutor(Executors.newCachedThreadPool());
+        s.createContext("/", handler);
+        s.start();
+        try {
+            downloads.startDownload("http://127.0.0.1:" + s.getAddress().getPort() + "/1001.zip",
+                    DownloadMgr.TAG_FW, PathUtils.getDownloadDirPath(app), 1001);
+            Reading.await(() -> Collections.frequency(events, "error 1001") > errors, 5000, "the error");
+        } finally {
+            s.stop(0);
+        }
+    }
+
+    @Test
+    public void aPackageAlreadyDownloadedWholeIsReportedComplete() throws Exception {
+        String dir = PathUtils.getDownloadDirPath(app);
+        new File(dir).mkdirs();
+        Files.write(new File(dir, "1001.zip").toPath(), fetch(server.baseUrl() + "download/1001.zip"));
+        NewDownloader whole = new NewDownloader(1001, server.baseUrl() + "download/1001.zip", dir, "1001.zip");
+        whole.setDownloadCallback(downloads);
+        downloads.mDownloaderList.put(1001, whole);
+        whole.start(DownloadMgr.DEFAULT_DOWNLOAD_THREAD_NUM);
+        assertTrue(events.contains("complete 1001"));
+    }
+
+    @Test
+    public void theUnzippedMarkGoesToItsOwnBookWhileAnotherTaskStarts() {
+        String dir = PathUtils.getDownloadDirPath(app);
+        atUnzip = () -> downloads.startDownload(server.baseUrl() + "download/9999.zip", DownloadMgr.TAG_FW, dir, 9999);
+        downloads.startDownload(server.baseUrl() + "download/1001.zip", DownloadMgr.TAG_FW, dir, 1001);
+        Reading.await(() -> events.contains("unzipped 1001") && events.contains("error 9999"), 5000, "the unzip");
+        assertTrue(new File(PathUtils.getBookFilesPath(app, 1001), "unzip.txt").exists());
+        assertFalse(new File(PathUtils.getBookFilesPath(app, 9999), "unzip.txt").exists());
+    }
+
+    @Test
+    public void unzippingKeepsNamesAndFoldersEndsItsThreadsAndRefusesCorruptEntriesOrEntriesOutsideTheTarget() throws Exception {
         File dir = new File(app.getFilesDir(), "unzip");
-        File ok = zip("ok.zip", "7/", "7/audio/", "7/audio/a.mp3", "7/audio.json");
+        File ok = zip("ok.zip", "7/", "7/audio/", "7/audio/a.mp3", "7/audio.json", "7/小熊.mp3");
         List<Integer> progress = new ArrayList<>();
-        new ZipUtils().unzipMultiThread(ok.getPath(), dir.getPath(), progress::add);
+        List<Thread> unzippers = Collections.synchronizedList(new ArrayList<>());
+        new ZipUtils().unzipMultiThread(ok.getPath(), dir.getPath(), p -> {
+            progress.add(p);
+            unzippers.add(Thread.currentThread());
+        });
         assertEquals("7/audio/a.mp3", new String(Files.readAllBytes(new File(dir, "7/audio/a.mp3").toPath())));
         assertEquals("7/audio.json", new String(Files.readAllBytes(new File(dir, "7/audio.json").toPath())));
+        assertEquals("7/小熊.mp3", new String(Files.readAllBytes(new File(dir, "7/小熊.mp3").toPath())));
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        Reading.await(() -> unzippers.stream().noneMatch(t -> t != Thread.currentThread() && t.isAlive()), 3000,
+                "the unzip threads' end");
+        File corrupt = zip("corrupt.zip", "8/a.mp3");
+        try (RandomAccessFile f = new RandomAccessFile(corrupt, "rw")) { // its data: a block type that doesn't exist
+            f.seek(26);
+            int name = f.read() | f.read() << 8, extra = f.read() | f.read() << 8;
+            f.seek(30 + name + extra);
+            f.write(0xff);
+        }
+        try {
+            new ZipUtils().unzipMultiThread(corrupt.getPath(), dir.getPath(), null);
+            fail("a corrupt entry was reported unzipped");
+        } catch (ZipException expected) {
+            // reported
+        }
         try {
             new ZipUtils().unzipMultiThread(zip("bad.zip", "7/x.mp3", "../outside.mp3").getPath(), dir.getPath(), null);
             fail("an entry outside the folder was accepted");
@@ -197,6 +283,9 @@ public class DownloadMgrTest implements IVTDownloadListener {
     @Override
     public void onUnzipStart(int id, DownloaderInfo info, int tag) {
         events.add("unzip " + id);
+        if (atUnzip != null) {
+            atUnzip.run();
+        }
     }
 
     @Override
