@@ -60,6 +60,7 @@ class MultiThreadEntry implements Runnable {
         if (!zipEntry.isDirectory()) {
 
             String name = zipEntry.getName();
+            name = new String(name.getBytes("GBK"), "GBK");
 
             File outputFile = resolveEntryFile(outputDirectory, name);
             FileOutputStream fos = new FileOutputStream(outputFile);
