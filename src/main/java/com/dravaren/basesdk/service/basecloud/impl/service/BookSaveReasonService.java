@@ -65,8 +65,5 @@ public class BookSaveReasonService extends ObjectLoader {
         for (Call call : client.dispatcher().queuedCalls()) {
             call.cancel();
         }
-        for (Call call : client.dispatcher().runningCalls()) {
-            call.cancel();
-        }
     }
 }

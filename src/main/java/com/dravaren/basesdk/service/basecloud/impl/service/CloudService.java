@@ -100,9 +100,6 @@ public class CloudService extends ObjectLoader {
         for (okhttp3.Call call : client.dispatcher().queuedCalls()) {
             call.cancel();
         }
-        for (okhttp3.Call call : client.dispatcher().runningCalls()) {
-            call.cancel();
-        }
     }
 
     public Observable<BaseEntityT<Object>> recordBook(String bookRecord) {

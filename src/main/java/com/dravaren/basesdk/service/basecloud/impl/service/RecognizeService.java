@@ -74,9 +74,6 @@ public class RecognizeService extends ObjectLoader {
         for (Call call : client.dispatcher().queuedCalls()) {
             call.cancel();
         }
-        for (Call call : client.dispatcher().runningCalls()) {
-            call.cancel();
-        }
     }
 
 }

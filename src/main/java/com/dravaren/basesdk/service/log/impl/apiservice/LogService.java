@@ -60,9 +60,6 @@ public class LogService extends ObjectLoader {
         for (Call call : mOkHttpClient.dispatcher().queuedCalls()) {
             call.cancel();
         }
-        for (Call call : mOkHttpClient.dispatcher().runningCalls()) {
-            call.cancel();
-        }
     }
 
     public Observable<BaseEntityT<Object>> uploadLog(List<File> fileList) {

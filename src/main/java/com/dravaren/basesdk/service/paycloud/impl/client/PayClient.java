@@ -75,16 +75,13 @@ public class PayClient extends ObjectLoader {
         return observe(this.payApi.createOrder(goodsID, 1));
     }
 
-    // Cancels the calls still waiting in the dispatcher queue and those running.
+    // Cancels the calls still waiting in the dispatcher queue.
     public void cancelAll() {
         OkHttpClient okHttpClient = this.httpClient;
         if (okHttpClient == null) {
             return;
         }
         for (Call call : okHttpClient.dispatcher().queuedCalls()) {
-            call.cancel();
-        }
-        for (Call call : okHttpClient.dispatcher().runningCalls()) {
             call.cancel();
         }
     }
