@@ -208,7 +208,7 @@ public abstract class BasePayActivity extends AppCompatActivity implements PayRe
      * show payment progress dialog
      */
     public void showLoading() {
-        if (mLoadingFragment == null || (mLoadingFragment = (LoadingFragment) getSupportFragmentManager().findFragmentByTag("LoadingFragment")) == null) {
+        if (mLoadingFragment == null && (mLoadingFragment = (LoadingFragment) getSupportFragmentManager().findFragmentByTag("LoadingFragment")) == null) {
             mLoadingFragment = new LoadingFragment();
         }
 
@@ -221,6 +221,9 @@ public abstract class BasePayActivity extends AppCompatActivity implements PayRe
      * dismiss payment progress dialog
      */
     public void dismissLoading() {
+        if (mLoadingFragment == null) {
+            mLoadingFragment = (LoadingFragment) getSupportFragmentManager().findFragmentByTag("LoadingFragment");
+        }
         if (mLoadingFragment != null) {
             if (mLoadingFragment.getDialog() != null && mLoadingFragment.getDialog().isShowing()) {
                 mLoadingFragment.dismiss();

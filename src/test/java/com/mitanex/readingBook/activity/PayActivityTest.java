@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +35,7 @@ import static com.mitanex.readingBook.activity.PayOrderActivityTest.resultDialog
 import static com.mitanex.readingBook.activity.PayOrderActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,5 +164,23 @@ public class PayActivityTest {
         assertEquals(VTBRU3dActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(PayConstants.PAY_BACK_TO_LOGINOUT, main.getIntExtra(BasePayActivity.INTENT_KEY_PAY_BACK, 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theLoadingDialogRestoredAfterTheScreenTurnsIsTheOneThatIsDismissed() {
+        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class).setup();
+        pay.get().showLoading();
+        PayActivity turned = pay.recreate().get();
+        assertNotNull(dialog(turned, "LoadingFragment"));
+        turned.showLoading();
+        turned.dismissLoading();
+        assertNull(dialog(turned, "LoadingFragment"));
+
+        TestHost.settle(50);
+        turned.showLoading();
+        turned = pay.recreate().get();
+        assertNotNull(dialog(turned, "LoadingFragment"));
+        turned.dismissLoading();
+        assertNull(dialog(turned, "LoadingFragment"));
     }
 }
