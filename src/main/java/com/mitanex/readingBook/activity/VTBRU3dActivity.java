@@ -59,6 +59,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
     }
 
     private void enterApp() {
+        mAppVerCheckSuccess = true; // checkApkUpdate()不做版本校验，进入应用即视为校验通过
         super.startApp();
     }
 

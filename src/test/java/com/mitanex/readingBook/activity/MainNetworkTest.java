@@ -90,7 +90,7 @@ public class MainNetworkTest {
     }
 
     @Test
-    public void losingTheNetworkStopsRecognitionAndRepeatsTheNoNetworkTipsUntilItReturns() {
+    public void losingTheNetworkStopsRecognitionAndRepeatsTheNoNetworkTipsUntilItReturnsAndRecognitionGoesOn() {
         main = MainScreen.start().get();
         main.onInitSuccess();
         assertTrue(recognizing(main));
@@ -103,6 +103,7 @@ public class MainNetworkTest {
         assertEquals(2, Collections.frequency(played(), "sys_network_disconnection.mp3"));
 
         network(ConnectivityManager.TYPE_WIFI, 0, true);
+        assertTrue(recognizing(main));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals(2, Collections.frequency(played(), "sys_network_disconnection.mp3"));
     }
