@@ -170,6 +170,12 @@ public class FeedBackActivity extends BaseActivity implements Camera.PreviewCall
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        networkMonitor.unregisterNetMonitor();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CAMERA) {
@@ -183,7 +189,8 @@ public class FeedBackActivity extends BaseActivity implements Camera.PreviewCall
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         CameraUtils.takePicture(null);
-        YuvImage image = new YuvImage(data, ImageFormat.NV21, DeviceConfig.getPreviewWidth(), DeviceConfig.getPreviewHeight(), null);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        YuvImage image = new YuvImage(data, ImageFormat.NV21, size.width, size.height, null);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, stream);
         byte[] bytes = stream.toByteArray();

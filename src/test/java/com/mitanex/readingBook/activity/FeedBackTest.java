@@ -2,6 +2,7 @@ package com.mitanex.readingBook.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -23,14 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -69,8 +73,11 @@ public class FeedBackTest {
     private CloudServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = TestHost.setUp();
+        Field lastSuccess = FeedBackActivity.class.getDeclaredField("lastSuccessTime");
+        lastSuccess.setAccessible(true);
+        lastSuccess.setLong(null, 0); // an earlier test's upload, on Robolectric's clock, would keep the tip up
     }
 
     @After
@@ -78,21 +85,37 @@ public class FeedBackTest {
         CameraUtils.releaseCamera();
     }
 
-    @Test
-    public void aPictureIsTakenAndUploadedAndTheSuccessTipShows() throws Exception {
-        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+    /** Takes a picture of a {@code width} x {@code height} camera frame; the uploaded JPEG picture. */
+    private byte[] upload(FeedBackActivity feedback, int width, int height) throws Exception {
         int before = server.records("userFeedBack").size();
         feedback.findViewById(R.id.tv_photo_feedback).performClick();
         Camera camera = Probe.field(null, CameraUtils.class, "mCamera");
-        shadowOf(camera).invokePreviewCallback(Probe.nv21(640, 480, "page"));
+        shadowOf(camera).invokePreviewCallback(Probe.nv21(width, height, "page"));
         TextView tip = feedback.findViewById(R.id.tv_success_tip);
         for (int waited = 0; waited < 5000 && tip.getVisibility() != View.VISIBLE; waited += 50) {
             TestHost.settle(50);
         }
         assertEquals(feedback.getString(R.string.feedback_success_tip), tip.getText().toString());
         Map<String, Object> upload = server.records("userFeedBack").get(before);
-        byte[] jpeg = (byte[]) upload.get("image");
+        return (byte[]) upload.get("image");
+    }
+
+    @Test
+    public void aPictureIsTakenAndUploadedAndTheSuccessTipShows() throws Exception {
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        byte[] jpeg = upload(feedback, 640, 480);
         assertTrue("a JPEG picture is uploaded", jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+    }
+
+    @Test
+    public void withTheCameraAndItsSizeGivenThePictureHasThatSize() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class)
+                .putExtra(FeedBackActivity.INTENT_KEY_CAMERA_ID, 0).putExtra(FeedBackActivity.INTENT_KEY_CAMERA_WIDTH, 320)
+                .putExtra(FeedBackActivity.INTENT_KEY_CAMERA_HEIGHT, 240);
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, intent).setup().get();
+        BufferedImage picture = ImageIO.read(new ByteArrayInputStream(upload(feedback, 320, 240)));
+        assertEquals(320, picture.getWidth());
+        assertEquals(240, picture.getHeight());
     }
 
     @Test
@@ -109,10 +132,11 @@ public class FeedBackTest {
     }
 
     @Test
-    public void offlineTheFailureTipShowsAndGoesAndCancelLeaves() throws Exception {
+    public void offlineTheFailureTipShowsAndGoesAndCancelLeavesTheNetworkUnwatched() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ActivityController<FeedBackActivity> screen = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        FeedBackActivity feedback = screen.get();
         int before = server.records("userFeedBack").size();
         feedback.findViewById(R.id.tv_photo_feedback).performClick();
         Camera camera = Probe.field(null, CameraUtils.class, "mCamera");
@@ -128,5 +152,8 @@ public class FeedBackTest {
         assertFalse(feedback.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(feedback.isFinishing());
+        screen.pause().stop().destroy(); // the closed screen no longer listens to the network
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getContext() == feedback.getBaseContext()));
     }
 }
