@@ -119,6 +119,9 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, C
     protected void onDestroy() {
         super.onDestroy();
         mZXingView.onDestroy();
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.mitanex.readingBook.activity;
 
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -53,13 +55,16 @@ public class ScanIsbnTest {
     }
 
     @Test
-    public void aRefusedReportShowsTheFailureAndBackLeaves() {
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+    public void aRefusedReportShowsTheFailureAndBackLeavesWithNothingLeftToRun() throws Exception {
+        ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class).setup();
+        ScanActivity scan = screen.get();
         scan.onScanQRCodeSuccess("not-an-isbn");
         assertEquals(scan.getString(R.string.feedback_failure), awaitResult(scan));
         assertFalse(scan.isFinishing());
         scan.findViewById(R.id.iv_back).performClick();
         assertTrue(scan.isFinishing());
+        screen.pause().stop().destroy(); // within the result's two seconds: its closing is not left pending
+        assertFalse(Probe.<Handler>field(scan, ScanActivity.class, "delayHandler").hasMessages(1));
     }
 
     @Test
