@@ -175,7 +175,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
     protected void onDestroy() {
         mZXingView.onDestroy();
         if (mHandler != null) {
-            mHandler.removeCallbacks(mRunnable);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
         try {
@@ -416,6 +416,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
             AssetFileDescriptor fileDescriptor = assetManager.openFd(file);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
 
             mediaPlayer.prepare();
             mediaPlayer.start();

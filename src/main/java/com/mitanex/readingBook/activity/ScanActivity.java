@@ -119,6 +119,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, C
     protected void onDestroy() {
         super.onDestroy();
         mZXingView.onDestroy();
+        releaseMediaPlayer();
         if (delayHandler != null) {
             delayHandler.removeCallbacksAndMessages(null);
         }
@@ -139,6 +140,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate, C
             AssetFileDescriptor fd = am.openFd(wavName);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
 
