@@ -469,7 +469,6 @@ public abstract class BRBaseActivity extends BaseActivity implements IInitialize
 				}
 			}
 			if (audioId == SysAudioConstant.SYS_FINGER_TANGIBLE_BOOK.getId()) {
-				mVTBRSDKManager.playPageAudio(mCurBookId, mCurPageId, mCurPageType);
 				boolean b = mVTBRSDKManager.playPageAudio(mCurBookId, mCurPageId, mCurPageType);
 				if (!b) {
 					LogUtils.d(TAG, "mCurBookId:" + mCurBookId + "," +
