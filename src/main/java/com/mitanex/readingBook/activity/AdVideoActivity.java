@@ -81,6 +81,7 @@ public class AdVideoActivity extends BaseActivity implements CustomAdapt {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             LogUtils.e(TAG, error.getMessage());
+            gotoNextActivity();
         }
     };
 
