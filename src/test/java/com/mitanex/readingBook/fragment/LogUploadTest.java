@@ -64,7 +64,6 @@ public class LogUploadTest {
 
     @Test
     public void anUploadThatEndsAfterTheScreenIsLeftIsStillToldAndClearsTheLogs() {
-        TestHost.setUp();
         ActivityController<VTBRU3dActivity> controller = MainScreen.start();
         File logs = new File(LogUtils.getLogPath(), "log");
         settleUntil(() -> logs.listFiles() != null && logs.listFiles().length > 0 && logs.listFiles()[0].length() > 0);
