@@ -11,7 +11,7 @@ import com.dravaren.basesdk.service.basecloud.entity.DeviceConfigParamsEntity;
 import com.dravaren.basesdk.service.basecloud.entity.EdgeConfigEntity;
 import com.dravaren.basesdk.service.basecloud.entity.LoginEntity;
 import com.dravaren.basesdk.service.basecloud.entity.VersionCheckEntity;
-import com.dravaren.basesdk.service.basecloud.impl.c.Session;
+import com.dravaren.basesdk.service.basecloud.impl.c.BookFingerDataRepEntity;
 
 import io.reactivex.Observable;
 
@@ -33,7 +33,7 @@ public interface CloudApi {
 
     @Headers("Content-Type: application/json")
     @POST("book/bookFingerData")
-    Observable<BaseEntityT<BookFingerData>> getBookFingerData(@Body Session dataEntity);
+    Observable<BaseEntityT<BookFingerData>> getBookFingerData(@Body BookFingerDataRepEntity dataEntity);
 
 
     @POST("recogn/listBookRepoPriority")

@@ -15,7 +15,7 @@ import com.dravaren.basesdk.service.basecloud.entity.EdgeConfigEntity;
 import com.dravaren.basesdk.service.basecloud.entity.LoginEntity;
 import com.dravaren.basesdk.service.basecloud.entity.VersionCheckEntity;
 import com.dravaren.basesdk.service.basecloud.impl.api.CloudApi;
-import com.dravaren.basesdk.service.basecloud.impl.c.Session;
+import com.dravaren.basesdk.service.basecloud.impl.c.BookFingerDataRepEntity;
 import com.dravaren.basesdk.service.basecloud.impl.d.CloudCookieJar;
 import com.dravaren.basesdk.service.basecloud.impl.d.CookieStore;
 import com.dravaren.basesdk.service.basecloud.impl.e.HeaderInterceptor;
@@ -173,7 +173,7 @@ public class CloudService extends ObjectLoader {
     }
 
     public Observable<BaseEntityT<BookFingerData>> getBookFingerData(int start, String token) {
-        Session dataEntity = new Session(start, token);
+        BookFingerDataRepEntity dataEntity = new BookFingerDataRepEntity(start, token);
         return observe(api.getBookFingerData(dataEntity));
     }
 }

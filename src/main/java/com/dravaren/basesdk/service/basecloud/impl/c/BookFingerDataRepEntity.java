@@ -1,10 +1,10 @@
 package com.dravaren.basesdk.service.basecloud.impl.c;
 
-public class Session {
+public class BookFingerDataRepEntity {
   private int bookId;
   private String securityId;
 
-  public Session(int responseCode, String msg) {
+  public BookFingerDataRepEntity(int responseCode, String msg) {
     this.bookId = responseCode;
     this.securityId = msg;
   }
