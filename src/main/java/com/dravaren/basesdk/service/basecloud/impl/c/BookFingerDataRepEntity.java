@@ -4,8 +4,8 @@ public class BookFingerDataRepEntity {
   private int bookId;
   private String securityId;
 
-  public BookFingerDataRepEntity(int responseCode, String msg) {
-    this.bookId = responseCode;
-    this.securityId = msg;
+  public BookFingerDataRepEntity(int bookId, String securityId) {
+    this.bookId = bookId;
+    this.securityId = securityId;
   }
 }

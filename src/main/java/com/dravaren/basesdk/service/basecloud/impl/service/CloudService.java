@@ -172,8 +172,8 @@ public class CloudService extends ObjectLoader {
         return observe(api.updateBookRepo(dataEntity));
     }
 
-    public Observable<BaseEntityT<BookFingerData>> getBookFingerData(int start, String token) {
-        BookFingerDataRepEntity dataEntity = new BookFingerDataRepEntity(start, token);
+    public Observable<BaseEntityT<BookFingerData>> getBookFingerData(int bookId, String securityId) {
+        BookFingerDataRepEntity dataEntity = new BookFingerDataRepEntity(bookId, securityId);
         return observe(api.getBookFingerData(dataEntity));
     }
 }
