@@ -2,7 +2,7 @@ package com.dravaren.basesdk.service.basecloud.impl.api;
 
 import com.dravaren.basesdk.service.base.BaseEntityT;
 import com.dravaren.basesdk.service.basecloud.entity.BookSaveReasonEntity;
-import com.dravaren.basesdk.service.basecloud.impl.c.Listener;
+import com.dravaren.basesdk.service.basecloud.impl.c.BookSaveReasonRepEntity;
 
 import io.reactivex.Observable;
 
@@ -13,6 +13,6 @@ public interface BookSaveReasonApi {
 
     @POST("user/book/saveReason")
     Observable<BaseEntityT<BookSaveReasonEntity>> saveBookReason(
-            @Body Listener dataEntity);
+            @Body BookSaveReasonRepEntity dataEntity);
 
 }

@@ -7,7 +7,7 @@ import com.dravaren.basesdk.network.urlswitch.VTUrlManager;
 import com.dravaren.basesdk.service.base.BaseEntityT;
 import com.dravaren.basesdk.service.basecloud.entity.BookSaveReasonEntity;
 import com.dravaren.basesdk.service.basecloud.impl.api.BookSaveReasonApi;
-import com.dravaren.basesdk.service.basecloud.impl.c.Listener;
+import com.dravaren.basesdk.service.basecloud.impl.c.BookSaveReasonRepEntity;
 import com.dravaren.basesdk.service.basecloud.impl.e.HeaderInterceptor;
 import com.dravaren.basesdk.service.basecloud.impl.e.TokenRefreshInterceptor;
 
@@ -51,7 +51,7 @@ public class BookSaveReasonService extends ObjectLoader {
     }
 
     public Observable<BaseEntityT<BookSaveReasonEntity>> saveBookReason(String token, String bookId, String serial) {
-        Listener dataEntity = new Listener();
+        BookSaveReasonRepEntity dataEntity = new BookSaveReasonRepEntity();
         dataEntity.onSuccess(token);
         dataEntity.onStart(bookId);
         dataEntity.onError(serial);

@@ -1,6 +1,6 @@
 package com.dravaren.basesdk.service.basecloud.impl.c;
 
-public class Listener {
+public class BookSaveReasonRepEntity {
   private String openId;
   private String isbn;
   private String reason;
