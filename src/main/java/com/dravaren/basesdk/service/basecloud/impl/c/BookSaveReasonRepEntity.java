@@ -5,7 +5,7 @@ public class BookSaveReasonRepEntity {
   private String isbn;
   private String reason;
 
-  public void onStart(String url) { isbn = url; }
-  public void onSuccess(String url) { openId = url; }
-  public void onError(String url) { reason = url; }
+  public void setIsbn(String isbn) { this.isbn = isbn; }
+  public void setOpenId(String openId) { this.openId = openId; }
+  public void setReason(String reason) { this.reason = reason; }
 }

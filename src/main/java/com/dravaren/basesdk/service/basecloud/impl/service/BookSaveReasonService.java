@@ -50,11 +50,11 @@ public class BookSaveReasonService extends ObjectLoader {
         api = retrofit.create(BookSaveReasonApi.class);
     }
 
-    public Observable<BaseEntityT<BookSaveReasonEntity>> saveBookReason(String token, String bookId, String serial) {
+    public Observable<BaseEntityT<BookSaveReasonEntity>> saveBookReason(String openId, String isbn, String reason) {
         BookSaveReasonRepEntity dataEntity = new BookSaveReasonRepEntity();
-        dataEntity.onSuccess(token);
-        dataEntity.onStart(bookId);
-        dataEntity.onError(serial);
+        dataEntity.setOpenId(openId);
+        dataEntity.setIsbn(isbn);
+        dataEntity.setReason(reason);
         return observe(api.saveBookReason(dataEntity));
     }
 
