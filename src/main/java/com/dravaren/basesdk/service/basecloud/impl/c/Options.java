@@ -1,4 +1,0 @@
-package com.dravaren.basesdk.service.basecloud.impl.c;
-
-public class Options {
-}
