@@ -117,9 +117,9 @@ public class VTBaseSDKManagerExt {
         }
     }
 
-    public void getListBookRepoPriority(int upToVer, ListBookRepoPriorityCallback callback) {
+    public void getListBookRepoPriority(int bookId, ListBookRepoPriorityCallback callback) {
         if (this.mBaseCloudService != null) {
-            this.mBaseCloudService.getListBookRepoPriority(LoginState.getOpenId(), upToVer, callback);
+            this.mBaseCloudService.getListBookRepoPriority(LoginState.getOpenId(), bookId, callback);
         }
     }
 
@@ -189,9 +189,9 @@ public class VTBaseSDKManagerExt {
     public void scanIsbn(String isbn) {
     }
 
-    public void updateBookRepo(int upToVer, int baseVer, BookResourceLibraryUpdateCallback callback) {
+    public void updateBookRepo(int bookId, int repoId, BookResourceLibraryUpdateCallback callback) {
         if (this.mBaseCloudService != null) {
-            this.mBaseCloudService.updateBookRepo(LoginState.getOpenId(), upToVer, baseVer, callback);
+            this.mBaseCloudService.updateBookRepo(LoginState.getOpenId(), bookId, repoId, callback);
         }
     }
 

@@ -57,13 +57,13 @@ public interface IBaseCloudService extends IBaseService {
     /**
      * 图像识别
      *
-     * @param record   图像数据
+     * @param image    图像数据
      * @param query    算法平台指定的 query 参数
-     * @param latitude 设备纬度
-     * @param altitude 设备海拔
+     * @param lastPreX 上次指尖位置的 x 坐标
+     * @param lastPreY 上次指尖位置的 y 坐标
      * @param callback 回调
      */
-    void recognizeImage(byte[] record, HashMap<String, String> query, float latitude, float altitude, RecognizeCallback callback);
+    void recognizeImage(byte[] image, HashMap<String, String> query, float lastPreX, float lastPreY, RecognizeCallback callback);
 
     /**
      * 获取公共参数配置
@@ -102,20 +102,20 @@ public interface IBaseCloudService extends IBaseService {
      * 获取点读验证参数
      *
      * @param bookId                 书籍id
-     * @param os                     系统类型
+     * @param securityId             书籍 securityId
      * @param bookFingerDataCallback 回调
      */
-    void getBookFingerData(int bookId, String os, GetBookFingerDataCallback bookFingerDataCallback);
+    void getBookFingerData(int bookId, String securityId, GetBookFingerDataCallback bookFingerDataCallback);
 
     /**
      * 提交反馈信息
      *
-     * @param desc     反馈描述
-     * @param contact  联系方式
-     * @param log      日志文件
-     * @param callback 回调
+     * @param deviceType   设备类型
+     * @param userDeviceId 设备 ID
+     * @param image        反馈图片
+     * @param callback     回调
      */
-    void userFeedBack(String desc, String contact, byte[] log, FeedbackCallback callback);
+    void userFeedBack(String deviceType, String userDeviceId, byte[] image, FeedbackCallback callback);
 
     /**
      * 获取设备配置参数
@@ -127,40 +127,40 @@ public interface IBaseCloudService extends IBaseService {
     /**
      * 获取边缘服务器配置
      *
-     * @param suffix 服务接口后缀
+     * @param openId 用户 openId
      */
-    void getEdgeConfig(String suffix, EdgeConfigCallback callback);
+    void getEdgeConfig(String openId, EdgeConfigCallback callback);
 
     /**
      * 保存即读即听缓存
      */
-    void bookSaveReason(String audios, String createTimestamp, String real_timestamp, BookSaveReasonCallback callback);
+    void bookSaveReason(String openId, String isbn, String reason, BookSaveReasonCallback callback);
 
     /**
      * 版本更新检查
      *
-     * @param appName  应用 APP NAME
+     * @param version  应用版本号
      * @param callback 回调
      */
-    void appVerCheck(String appName, VersionCheckCallback callback);
+    void appVerCheck(String version, VersionCheckCallback callback);
 
     /**
      * 获取书籍资源库优先级信息
      *
-     * @param now  请求标识时间戳
-     * @param module  点读模块类型
+     * @param openId  用户 openId
+     * @param bookId  书籍id
      * @param callback 回调
      */
-    void getListBookRepoPriority(String now, int module, ListBookRepoPriorityCallback callback);
+    void getListBookRepoPriority(String openId, int bookId, ListBookRepoPriorityCallback callback);
 
     /**
      * 更新书籍资源库
      *
+     * @param openId  用户 openId
      * @param bookId  书籍id
-     * @param module  点读模块类型
-     * @param version  书籍版本
+     * @param repoId  资源库id
      * @param callback  回调
      */
-    void updateBookRepo(String bookId, int module, int version, BookResourceLibraryUpdateCallback callback);
+    void updateBookRepo(String openId, int bookId, int repoId, BookResourceLibraryUpdateCallback callback);
 
 }

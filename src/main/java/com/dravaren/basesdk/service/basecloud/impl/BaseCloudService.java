@@ -44,8 +44,8 @@ public class BaseCloudService implements IBaseCloudService {
     private BookSaveReasonService bookSaveApi = new BookSaveReasonService();
 
     @Override
-    public void appVerCheck(String deviceId, VersionCheckCallback listener) {
-        cloudApi.checkVersion(deviceId).subscribe(new BaseObserver<VersionCheckEntity>() {
+    public void appVerCheck(String version, VersionCheckCallback listener) {
+        cloudApi.checkVersion(version).subscribe(new BaseObserver<VersionCheckEntity>() {
             @Override
             protected void onFailure(int code, String msg) {
                 if (listener != null) {
@@ -63,8 +63,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void bookSaveReason(String id, String sn, String reason, BookSaveReasonCallback listener) {
-        bookSaveApi.saveBookReason(id, sn, reason).subscribe(new BaseObserver<BookSaveReasonEntity>() {
+    public void bookSaveReason(String openId, String isbn, String reason, BookSaveReasonCallback listener) {
+        bookSaveApi.saveBookReason(openId, isbn, reason).subscribe(new BaseObserver<BookSaveReasonEntity>() {
             @Override
             protected void onFailure(int code, String msg) {
                 if (listener != null) {
@@ -82,8 +82,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void getBookFingerData(int id, String isbn, GetBookFingerDataCallback listener) {
-        cloudApi.getBookFingerData(id, isbn).subscribe(new BaseObserver<BookFingerData>() {
+    public void getBookFingerData(int bookId, String securityId, GetBookFingerDataCallback listener) {
+        cloudApi.getBookFingerData(bookId, securityId).subscribe(new BaseObserver<BookFingerData>() {
             @Override
             protected void onFailure(int code, String msg) {
                 if (listener != null) {
@@ -101,8 +101,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void getBookInfo(String sn, BookInfoCallback listener) {
-        cloudApi.getBookInfo(sn).subscribe(new BaseObserver<BookInfoEntity>() {
+    public void getBookInfo(String bookId, BookInfoCallback listener) {
+        cloudApi.getBookInfo(bookId).subscribe(new BaseObserver<BookInfoEntity>() {
             @Override
             protected void onFailure(int code, String msg) {
                 if (listener != null) {
@@ -163,8 +163,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void getEdgeConfig(String token, EdgeConfigCallback listener) {
-        cloudApi.getEdgeConfig(token).subscribe(new BaseObserver<EdgeConfigEntity>() {
+    public void getEdgeConfig(String openId, EdgeConfigCallback listener) {
+        cloudApi.getEdgeConfig(openId).subscribe(new BaseObserver<EdgeConfigEntity>() {
             @Override
             protected void onFailure(int code, String msg) {
                 if (listener != null) {
@@ -202,8 +202,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void getListBookRepoPriority(String sn, int type, ListBookRepoPriorityCallback listener) {
-        cloudApi.listBookRepoPriority(sn, type).subscribe(new BaseObserver<List<BookResourceLibraryInfoEntity>>() {
+    public void getListBookRepoPriority(String openId, int bookId, ListBookRepoPriorityCallback listener) {
+        cloudApi.listBookRepoPriority(openId, bookId).subscribe(new BaseObserver<List<BookResourceLibraryInfoEntity>>() {
             @Override
             protected void onFailure(int code, String msg) {
                 if (listener != null) {
@@ -253,8 +253,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void recognizeImage(byte[] gesture, HashMap<String, String> recogData, float latitude, float longitude, RecognizeCallback listener) {
-        recognizeApi.recognize(recogData, gesture, latitude, longitude)
+    public void recognizeImage(byte[] image, HashMap<String, String> recogData, float lastPreX, float lastPreY, RecognizeCallback listener) {
+        recognizeApi.recognize(recogData, image, lastPreX, lastPreY)
                 .subscribe(new BaseObserver<RecognizeEntity>() {
                     @Override
                     protected void onFailure(int code, String msg) {
@@ -280,8 +280,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void updateBookRepo(String sn, int resSeqNo, int resType, BookResourceLibraryUpdateCallback listener) {
-        cloudApi.updateBookRepo(sn, resSeqNo, resType).subscribe(new BaseObserver<Object>() {
+    public void updateBookRepo(String openId, int bookId, int repoId, BookResourceLibraryUpdateCallback listener) {
+        cloudApi.updateBookRepo(openId, bookId, repoId).subscribe(new BaseObserver<Object>() {
             @Override
             protected void onFailure(int code, String msg) {
                 if (listener != null) {
@@ -299,8 +299,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void uploadReadRecord(String sn, UploadReadRecordCallback listener) {
-        cloudApi.recordBook(sn).subscribe(new BaseObserver<Object>() {
+    public void uploadReadRecord(String record, UploadReadRecordCallback listener) {
+        cloudApi.recordBook(record).subscribe(new BaseObserver<Object>() {
             @Override
             protected void onFailure(int code, String msg) {
                 if (listener != null) {
@@ -318,8 +318,8 @@ public class BaseCloudService implements IBaseCloudService {
     }
 
     @Override
-    public void userFeedBack(String content, String contact, byte[] image, FeedbackCallback listener) {
-        cloudApi.submitFeedback(content, contact, 1, image, "")
+    public void userFeedBack(String deviceType, String userDeviceId, byte[] image, FeedbackCallback listener) {
+        cloudApi.submitFeedback(deviceType, userDeviceId, 1, image, "")
                 .subscribe(new BaseObserver<Object>() {
                     @Override
                     protected void onFailure(int code, String msg) {

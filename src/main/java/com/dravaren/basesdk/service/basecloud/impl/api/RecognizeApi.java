@@ -15,8 +15,8 @@ public interface RecognizeApi {
 
     @POST("recognize")
     Observable<BaseEntityT<RecognizeEntity>> recognize(@Body RequestBody requestBody,
-                                                       @Query("lastPreX") float firstPostX,
-                                                       @Query("lastPreY") float firstPostY);
+                                                       @Query("lastPreX") float lastPreX,
+                                                       @Query("lastPreY") float lastPreY);
 
 
 }

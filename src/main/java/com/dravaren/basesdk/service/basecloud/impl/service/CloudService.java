@@ -131,8 +131,8 @@ public class CloudService extends ObjectLoader {
         return false;
     }
 
-    public Observable<BaseEntityT<EdgeConfigEntity>> getEdgeConfig(String deviceCode) {
-        return observe(api.getEdgeConfig(deviceCode));
+    public Observable<BaseEntityT<EdgeConfigEntity>> getEdgeConfig(String openId) {
+        return observe(api.getEdgeConfig(openId));
     }
 
     public Observable<BaseEntityT<VersionCheckEntity>> checkVersion(String version) {
@@ -159,16 +159,16 @@ public class CloudService extends ObjectLoader {
         return observe(api.getCommonConfig());
     }
 
-    public Observable<BaseEntityT<List<BookResourceLibraryInfoEntity>>> listBookRepoPriority(String deviceId, int priority) {
-        BookResourceLibraryRepEntity dataEntity = new BookResourceLibraryRepEntity(deviceId, priority);
+    public Observable<BaseEntityT<List<BookResourceLibraryInfoEntity>>> listBookRepoPriority(String openId, int bookId) {
+        BookResourceLibraryRepEntity dataEntity = new BookResourceLibraryRepEntity(openId, bookId);
         return observe(api.listBookRepoPriority(dataEntity));
     }
 
-    public Observable<BaseEntityT<Object>> updateBookRepo(String deviceId, int id, int priority) {
+    public Observable<BaseEntityT<Object>> updateBookRepo(String openId, int bookId, int repoId) {
         BookResourceLibraryUpdateRepEntity dataEntity = new BookResourceLibraryUpdateRepEntity();
-        dataEntity.setOpenId(deviceId);
-        dataEntity.setBookId(id);
-        dataEntity.setRepoId(priority);
+        dataEntity.setOpenId(openId);
+        dataEntity.setBookId(bookId);
+        dataEntity.setRepoId(repoId);
         return observe(api.updateBookRepo(dataEntity));
     }
 
