@@ -59,12 +59,12 @@ public class VTBaseSDKManager implements InitializeCallback {
     }
 
 
-    public int[] getAvailableFDFrameIndexes(final float[][] dotArray, final int[] bookIdArray, float pw, float ph) {
-        return mRecognizePresenter.getAvailableFDFrameIndexes(dotArray, bookIdArray, pw, ph);
+    public int[] getAvailableFDFrameIndexes(final float[][] dotArray, final int[] shapeTypes, float x, float y) {
+        return mRecognizePresenter.getAvailableFDFrameIndexes(dotArray, shapeTypes, x, y);
     }
 
-    public HitResult getAvailableFDHitResult(float cx, float cy, int bookId, float picRatio) {
-        return mRecognizePresenter.getAvailableFDHitResult(cx, cy, bookId, picRatio);
+    public HitResult getAvailableFDHitResult(float cx, float cy, int detectMode, float threshold) {
+        return mRecognizePresenter.getAvailableFDHitResult(cx, cy, detectMode, threshold);
     }
 
     public void getBookInfo(String bookId, BookInfoCallback bookInfoCallback) {
@@ -149,8 +149,8 @@ public class VTBaseSDKManager implements InitializeCallback {
 
     }
 
-    public void setLocHotSpot(float[][] dotArray, int[] bookIdArray) {
-        mRecognizePresenter.setLocHotSpot(dotArray, bookIdArray);
+    public void setLocHotSpot(float[][] dotArray, int[] shapeTypes) {
+        mRecognizePresenter.setLocHotSpot(dotArray, shapeTypes);
     }
 
     public void setupBookId(int bookId) {

@@ -17,11 +17,11 @@ public interface RecognizeManager {
 
     int[] getAvailableFDFrameIndexes(float[][] points, int[] indexes, float x, float y);
 
-    HitResult getAvailableFDHitResult(float pointX, float pointY, int ratio, float rotateAngle);
+    HitResult getAvailableFDHitResult(float pointX, float pointY, int detectMode, float threshold);
 
     void getBookInfo(String bookId, BookInfoCallback callback);
 
-    void setLocHotSpot(float[][] picAreas, int[] adaptiveRatios);
+    void setLocHotSpot(float[][] picAreas, int[] shapeTypes);
 
     void setPendingBookId(int bookId);
 

@@ -71,17 +71,17 @@ public class RecognizeManagerImpl implements RecognizeManager {
     }
 
     @Override
-    public int[] getAvailableFDFrameIndexes(float[][] picAreas, int[] adaptiveRatios, float rotateAngles, float pointY) {
+    public int[] getAvailableFDFrameIndexes(float[][] picAreas, int[] shapeTypes, float pointX, float pointY) {
         if (locService != null) {
-            return locService.getAvailableFDFrameIndexes(picAreas, adaptiveRatios, rotateAngles, pointY);
+            return locService.getAvailableFDFrameIndexes(picAreas, shapeTypes, pointX, pointY);
         }
         return null;
     }
 
     @Override
-    public HitResult getAvailableFDHitResult(float pointX, float pointY, int ratio, float rotateAngle) {
+    public HitResult getAvailableFDHitResult(float pointX, float pointY, int detectMode, float threshold) {
         if (locService!=null) {
-            return locService.getAvailableFDHitResult(pointX,pointY, ratio,rotateAngle);
+            return locService.getAvailableFDHitResult(pointX,pointY, detectMode,threshold);
         }
         return null;
     }
@@ -93,9 +93,9 @@ public class RecognizeManagerImpl implements RecognizeManager {
     }
 
     @Override
-    public void setLocHotSpot(float[][] picAreas, int[] adaptiveRatios) {
+    public void setLocHotSpot(float[][] picAreas, int[] shapeTypes) {
         if (locService!=null) {
-            locService.setLocHotSpot(picAreas, adaptiveRatios);
+            locService.setLocHotSpot(picAreas, shapeTypes);
         }}
 
     @Override
