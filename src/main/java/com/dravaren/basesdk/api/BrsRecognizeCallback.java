@@ -5,15 +5,15 @@ import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
 /**
  * 读屏回调
  * return 当前结果(和屏幕对应为一个节点):RecognizeEntity.BrsBean
- * return 当前图片的ID,
- * return 当前识别的轮数
+ * return 服务端识别耗时,
+ * return 请求耗时
  */
 public interface BrsRecognizeCallback {
 
     /**
      * 识别成功
      */
-    void onBrsRecognizeSuccess(RecognizeEntity.BrsBean result, long imageId, long roundId);
+    void onBrsRecognizeSuccess(RecognizeEntity.BrsBean result, long recognizeElapsedTime, long elapsedTime);
 
     /**
      * 失败

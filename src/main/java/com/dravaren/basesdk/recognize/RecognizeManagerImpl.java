@@ -280,8 +280,8 @@ public class RecognizeManagerImpl implements RecognizeManager {
             }
 
             @Override
-            public void onRecognizeSuccess(RecognizeEntity baseResp, long timeEnd, long userTime) {
-                handleBrsResult(baseResp.getBrs(), timeEnd, userTime);
+            public void onRecognizeSuccess(RecognizeEntity baseResp, long startTime, long latencyMillis) {
+                handleBrsResult(baseResp.getBrs(), startTime, latencyMillis);
                 if (baseResp.getBrs() != null && baseResp.getBrs().getCode() != 0) {
                     if (fingerDebugCallback != null) {
                     }
@@ -290,12 +290,12 @@ public class RecognizeManagerImpl implements RecognizeManager {
                     if (fingerDebugCallback != null) {
                     }
                 }
-                handleFdsResult(baseResp.getFds(), userTime, imageData, index);
+                handleFdsResult(baseResp.getFds(), latencyMillis, imageData, index);
             }
         });
     }
 
-    private void handleBrsResult(RecognizeEntity.BrsBean brs, long sendTime, long imageSendTime) {
+    private void handleBrsResult(RecognizeEntity.BrsBean brs, long sendTime, long latencyMillis) {
         if (sendTime < lastRecognizeTime) {
             return;
         }
@@ -344,7 +344,7 @@ public class RecognizeManagerImpl implements RecognizeManager {
         if (brsCallback != null) {
             long total = brs.getData() != null && brs.getData().getPerformance() != null
                     ? brs.getData().getPerformance().getRecognitionTotal() : 0;
-            brsCallback.onBrsRecognizeSuccess(brs, total, imageSendTime);
+            brsCallback.onBrsRecognizeSuccess(brs, total, latencyMillis);
         }
     }
 
@@ -356,7 +356,7 @@ public class RecognizeManagerImpl implements RecognizeManager {
         stateDetectService.updateBrsState("" + bookId, "" + pageId, state);
     }
 
-    private void handleFdsResult(RecognizeEntity.FdsBean fds, long sdkTimeStamp, byte[] imageData, int index) {
+    private void handleFdsResult(RecognizeEntity.FdsBean fds, long latencyMillis, byte[] imageData, int index) {
         if (fds == null) {
             return;
         }

@@ -9,7 +9,7 @@ public interface RecognizeCallback {
      *
      * @param recognizeEntity 识别结果
      */
-    void onRecognizeSuccess(RecognizeEntity recognizeEntity, long startTime, long stopTime);
+    void onRecognizeSuccess(RecognizeEntity recognizeEntity, long startTime, long latencyMillis);
 
     /**
      * 识别失败
