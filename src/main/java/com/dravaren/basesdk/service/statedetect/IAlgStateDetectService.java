@@ -12,10 +12,10 @@ public interface IAlgStateDetectService extends IBaseService {
 
   void updateBrsState(String transId, String ret, int state);
 
-  void initParams(int width, int height, int blurryThd, int brighterThd, int darkerThd, int illuminantThd);
+  void initParams(int width, int height, int roiX, int roiY, int roiWidth, int roiHeight);
 
-  void initParams(int width, int height, int blurryThd, int brighterThd, int darkerThd,
-      int illuminantThd, int cutXStart, int cutYStart, int cutXEnd, int cutYEnd, int centerThdH, int centerThdV, int centerSpaceH);
+  void initParams(int width, int height, int roiX, int roiY, int roiWidth,
+      int roiHeight, int finger, int handleEdge, int proposeHand, int fingerConfirmDelay, int frontGap, int coverGap, int uploadGap);
 
   UploadInfo detectFrame(byte[] data);
 

@@ -52,17 +52,17 @@ public class AlgStateDetectService implements IAlgStateDetectService {
   }
 
   @Override
-  public void initParams(int width, int height, int blurryThd, int brighterThd, int darkerThd, int illuminantThd) {
-    initParams(width,height,blurryThd,brighterThd,darkerThd,illuminantThd,0,0,0,0,4000,4000,800);
+  public void initParams(int width, int height, int roiX, int roiY, int roiWidth, int roiHeight) {
+    initParams(width,height,roiX,roiY,roiWidth,roiHeight,0,0,0,0,4000,4000,800);
   }
   @Override
-  public void initParams(int width, int height, int blurryThd, int brighterThd, int darkerThd,
-      int illuminantThd, int cutXStart, int cutYStart, int cutXEnd, int cutYEnd, int centerThdH,
-      int centerThdV, int centerSpaceH) {
+  public void initParams(int width, int height, int roiX, int roiY, int roiWidth,
+      int roiHeight, int finger, int handleEdge, int proposeHand, int fingerConfirmDelay, int frontGap,
+      int coverGap, int uploadGap) {
     mPreviewWidth = width;
     mPreviewHeight = height;
     if (vtStateDetector == null) {
-      vtStateDetector = new VTStateDetector(width,height,blurryThd,brighterThd,darkerThd,illuminantThd,cutXStart,cutYStart,cutXEnd,cutYEnd,centerThdH,centerThdV,centerSpaceH);
+      vtStateDetector = new VTStateDetector(width,height,roiX,roiY,roiWidth,roiHeight,finger,handleEdge,proposeHand,fingerConfirmDelay,frontGap,coverGap,uploadGap);
     }
   }
   @Override
