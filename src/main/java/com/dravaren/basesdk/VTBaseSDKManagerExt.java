@@ -206,9 +206,9 @@ public class VTBaseSDKManagerExt {
                 }
 
                 @Override
-                public void onSuccess(BaseEntityT<Object> response, long callback) {
+                public void onSuccess(BaseEntityT<Object> response, long time) {
                     if (null != uploadLogCallback) {
-                        uploadLogCallback.onSuccess(response, callback);
+                        uploadLogCallback.onSuccess(response, time);
                     }
                 }
             });
@@ -226,9 +226,9 @@ public class VTBaseSDKManagerExt {
                 }
 
                 @Override
-                public void onSuccess(BaseEntityT<Object> response, long callback) {
+                public void onSuccess(BaseEntityT<Object> response, long time) {
                     if (uploadLogCallback != null) {
-                        uploadLogCallback.onSuccess(response, callback);
+                        uploadLogCallback.onSuccess(response, time);
                     }
                 }
             });

@@ -41,9 +41,9 @@ public class UploadLogCloudService implements IUploadLogCloudService {
             }
 
             @Override
-            protected void onSuccess(BaseEntityT<Object> baseObject, long timestamp) {
+            protected void onSuccess(BaseEntityT<Object> baseObject, long rttTime) {
                 if (callback != null) {
-                    callback.onSuccess(baseObject,timestamp);
+                    callback.onSuccess(baseObject,rttTime);
                 }
             }
         });
@@ -60,9 +60,9 @@ public class UploadLogCloudService implements IUploadLogCloudService {
             }
 
             @Override
-            protected void onSuccess(BaseEntityT<Object> baseObject, long timestamp) {
+            protected void onSuccess(BaseEntityT<Object> baseObject, long rttTime) {
                 if (callback != null) {
-                    callback.onSuccess(baseObject,timestamp);
+                    callback.onSuccess(baseObject,rttTime);
                 }
             }
         });
