@@ -90,17 +90,17 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 		File file = new File(crashLogPath, "crash_" + dateString.replace(':', '-') + ".trace");
 
 		try {
-			PrintWriter uri = new PrintWriter(new BufferedWriter(new FileWriter(file)));
-			uri.println(dateString);
+			PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(file)));
+			writer.println(dateString);
 
 			// Write some build info
-			writeHeader(uri);
+			writeHeader(writer);
 
-			uri.println();
+			writer.println();
 
-			exception.printStackTrace(uri);
+			exception.printStackTrace(writer);
 
-			uri.close();
+			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

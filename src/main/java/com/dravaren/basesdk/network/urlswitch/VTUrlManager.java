@@ -23,11 +23,11 @@ public class VTUrlManager {
         private static final VTUrlManager sInstance = new VTUrlManager();
     }
 
-    private HostSelectionInterceptor getInterceptorByServiceTag(String serviceIndex){
-        HostSelectionInterceptor t_interceptor = mHostInterceptorMap.get(serviceIndex);
+    private HostSelectionInterceptor getInterceptorByServiceTag(String serviceTag){
+        HostSelectionInterceptor t_interceptor = mHostInterceptorMap.get(serviceTag);
         if(t_interceptor == null){
-            t_interceptor = new HostSelectionInterceptor(serviceIndex);
-            mHostInterceptorMap.put(serviceIndex,t_interceptor);
+            t_interceptor = new HostSelectionInterceptor(serviceTag);
+            mHostInterceptorMap.put(serviceTag,t_interceptor);
         }
         return t_interceptor;
     }

@@ -7,9 +7,9 @@ public interface DeviceParamsCallback {
     /**
      *  获取设备参数成功
      *
-     * @param commonConfig 设备配置参数
+     * @param deviceConfigParams 设备配置参数
      */
-    void onGetDeviceParamsSuccess(DeviceConfigParamsEntity commonConfig);
+    void onGetDeviceParamsSuccess(DeviceConfigParamsEntity deviceConfigParams);
 
     /**
      * 获取设备参数失败

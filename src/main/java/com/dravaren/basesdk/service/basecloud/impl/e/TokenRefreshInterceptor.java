@@ -59,8 +59,8 @@ public class TokenRefreshInterceptor implements Interceptor {
   private String readBody(Response response) throws IOException {
     ResponseBody responseBody = response.body();
     long contentLength = responseBody.contentLength();
-    boolean decompressed = isCompressed(response.headers());
-    if (!decompressed) {
+    boolean compressed = isCompressed(response.headers());
+    if (!compressed) {
       BufferedSource source = responseBody.source();
       source.request(Long.MAX_VALUE); // Buffer the entire body
       Buffer buffer = source.buffer();
