@@ -33,16 +33,16 @@ public class AESUtils {
     /**
      * Decrypts a hex encoded AES/CBC/PKCS5Padding cipher text.
      *
-     * @param cleartextBase64 hex encoded cipher text
+     * @param ciphertextHex hex encoded cipher text
      * @return the plain text, or null on failure
      */
-    private static String decrypt(String cleartextBase64, String KEY, String IV) {
+    private static String decrypt(String ciphertextHex, String KEY, String IV) {
         try {
             IvParameterSpec iv = new IvParameterSpec(IV.getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKeySpec keySpec = new SecretKeySpec(KEY.getBytes(), "AES");
             cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
-            byte[] encrypted1 = hexStringToBytes(cleartextBase64.toLowerCase());
+            byte[] encrypted1 = hexStringToBytes(ciphertextHex.toLowerCase());
             byte[] original = cipher.doFinal(encrypted1);
             String originalString = new String(original, StandardCharsets.UTF_8);
             return originalString;

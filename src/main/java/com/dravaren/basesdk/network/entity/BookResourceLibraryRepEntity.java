@@ -4,7 +4,7 @@ public class BookResourceLibraryRepEntity {
     private String openId;
     private int bookId;
 
-    public int getBaseBookId() {
+    public int getBookId() {
         return bookId;
     }
 
@@ -12,7 +12,7 @@ public class BookResourceLibraryRepEntity {
         return openId;
     }
 
-    public void setBaseBookId(int bookId) {
+    public void setBookId(int bookId) {
         this.bookId = bookId;
     }
 
