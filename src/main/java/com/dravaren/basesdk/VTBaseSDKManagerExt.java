@@ -49,9 +49,9 @@ public class VTBaseSDKManagerExt {
 
 
     private VTBaseSDKManagerExt() {
-        this.mBaseCloudService = (IBaseCloudService) VTServiceManager.getService(IBaseCloudService.class);
-        this.mPayCloudService = (IPayCloudService) VTServiceManager.getService(IPayCloudService.class);
-        this.mUploadLogCloudService = (IUploadLogCloudService) VTServiceManager.getService(IUploadLogCloudService.class);
+        this.mBaseCloudService = VTServiceManager.getService(IBaseCloudService.class);
+        this.mPayCloudService = VTServiceManager.getService(IPayCloudService.class);
+        this.mUploadLogCloudService = VTServiceManager.getService(IUploadLogCloudService.class);
     }
 
     public void aliAppPay(String orderId, PreOrderCallback callback) {

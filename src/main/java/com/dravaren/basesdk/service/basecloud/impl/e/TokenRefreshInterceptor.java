@@ -102,7 +102,7 @@ public class TokenRefreshInterceptor implements Interceptor {
 
   private void refreshToken() {
     Log.w(TAG, "refreshToken");
-    IBaseCloudService bs = (IBaseCloudService) VTServiceManager.getService(IBaseCloudService.class);
+    IBaseCloudService bs = VTServiceManager.getService(IBaseCloudService.class);
     if (bs != null) {
       bs.reLoginSync();
     }

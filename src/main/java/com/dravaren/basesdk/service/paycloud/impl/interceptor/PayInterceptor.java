@@ -14,7 +14,7 @@ public class PayInterceptor implements Interceptor {
   @Override public Response intercept(Chain chain) throws IOException {
 
     IBaseCloudService service=
-        (IBaseCloudService) VTServiceManager.getService(IBaseCloudService.class);
+        VTServiceManager.getService(IBaseCloudService.class);
 
 
     Request originalRequest = chain.request();
