@@ -367,7 +367,6 @@ public class RecognizeManagerImpl implements RecognizeManager {
             }
             return;
         }
-            int state = fds.getState();
         if (fds.getState() == RecognizeCode.FINGER_DETECT_STATE_MUTIL) {
             updateFdsState(-1, -1);
             if (fingerDetectCallback != null) {

@@ -44,8 +44,7 @@ public class AESUtils {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
             byte[] encrypted1 = hexStringToBytes(ciphertextHex.toLowerCase());
             byte[] original = cipher.doFinal(encrypted1);
-            String originalString = new String(original, StandardCharsets.UTF_8);
-            return originalString;
+            return new String(original, StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
@@ -66,8 +65,7 @@ public class AESUtils {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
             cleartext.getBytes(StandardCharsets.UTF_8);
             byte[] encrypted = cipher.doFinal(cleartext.getBytes(StandardCharsets.UTF_8));
-            String str = bytesToHexString(encrypted).toUpperCase();
-            return str;
+            return bytesToHexString(encrypted).toUpperCase();
         } catch (Exception e) {
             return null;
         }
@@ -84,8 +82,7 @@ public class AESUtils {
             byte[] decryt = Base64.decode(base64.getBytes(), Base64.DEFAULT);
             String result = new String(decryt);
 
-            String jsonString = decrypt(result, "key", "iv");
-            return jsonString;
+            return decrypt(result, "key", "iv");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

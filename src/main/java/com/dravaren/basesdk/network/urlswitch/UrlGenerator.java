@@ -40,8 +40,7 @@ public class UrlGenerator {
         if (!TextUtils.isEmpty(server)) {
             return server + "api-" + serviceApi + "/";
         }
-        String t_url = String.format(NORMAL_HOST_FORMAT, serviceAlias, currentIndex, serviceApi);
-        return t_url;
+        return String.format(NORMAL_HOST_FORMAT, serviceAlias, currentIndex, serviceApi);
     }
 
     public static void switchHost() {

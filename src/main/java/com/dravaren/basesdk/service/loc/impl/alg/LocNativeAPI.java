@@ -9,8 +9,7 @@ public class LocNativeAPI {
     System.loadLibrary("loc");
   }
   public int[] getAvailableFDFrameIndexes(float[][] imageScaledHotSpot, int[] imageScaledIndex, float x, float y){
-    int[] availableFDFrameIndexes = nEdgeLocPointIdMix(loc,imageScaledHotSpot, imageScaledIndex, x, y);
-    return availableFDFrameIndexes;
+    return nEdgeLocPointIdMix(loc,imageScaledHotSpot, imageScaledIndex, x, y);
   }
   public HitResult getAvailableFDHitResult(float x, float y, int method, float argv){
     LogUtils.d(TAG,"mode = "+ method +"  thre = "+ argv);
