@@ -13,6 +13,7 @@ import com.dravaren.basesdk.common.DeviceConfig;
 import com.dravaren.vtbrsdk.utils.LogUtils;
 import com.dravaren.basesdk.login.state.LoginState;
 import com.dravaren.basesdk.recognize.alg.DetectorValue;
+import com.dravaren.basesdk.recognize.alg.VTStateDetector;
 import com.dravaren.basesdk.service.basecloud.IBaseCloudService;
 import com.dravaren.basesdk.service.basecloud.callback.BookInfoCallback;
 import com.dravaren.basesdk.service.basecloud.callback.RecognizeCallback;
@@ -184,7 +185,7 @@ public class RecognizeManagerImpl implements RecognizeManager {
         try {
             if (stateDetectService != null) {
                 UploadInfo uploadInfo = stateDetectService.detectFrame(frame);
-                if (uploadInfo.uploadDst != 0) {
+                if (uploadInfo.uploadDst != VTStateDetector.NO_DST) {
                     uploadFrame(uploadInfo);
                 }
             }
@@ -246,7 +247,7 @@ public class RecognizeManagerImpl implements RecognizeManager {
 
     private void recognizeImage2(byte[] imageData, HashMap<String, String> params) {
         int index = Integer.parseInt(params.get("index"));
-        if (index == 1 || index == 3) {
+        if (index == VTStateDetector.DST_BRS || index == VTStateDetector.DST_BRS_FDS) {
             lastRecognizeTime = System.currentTimeMillis();
         }
         IBaseCloudService baseCloudService = VTServiceManager.getService(IBaseCloudService.class);
@@ -254,19 +255,19 @@ public class RecognizeManagerImpl implements RecognizeManager {
             @Override
             public void onRecognizeFail(int code, String msg) {
                 switch (index) {
-                    case 1://brs
+                    case VTStateDetector.DST_BRS://brs
                         if (brsCallback != null) {
                             brsCallback.onBrsRecognizeFail(code, msg);
                         }
                         updateBrsState(-1, -1);
                         break;
-                    case 2://fDs
+                    case VTStateDetector.DST_FDS://fDs
                         if (fingerDetectCallback != null) {
                             fingerDetectCallback.onFingerDetectFail(code, msg);
                         }
                         updateFdsState(-1, -1);
                         break;
-                    case 3://all
+                    case VTStateDetector.DST_BRS_FDS://all
                         if (brsCallback != null) {
                             brsCallback.onBrsRecognizeFail(code, msg);
                         }
@@ -286,7 +287,7 @@ public class RecognizeManagerImpl implements RecognizeManager {
                     if (fingerDebugCallback != null) {
                     }
                 }
-                if (index == 1) {//brs
+                if (index == VTStateDetector.DST_BRS) {//brs
                     if (fingerDebugCallback != null) {
                     }
                 }

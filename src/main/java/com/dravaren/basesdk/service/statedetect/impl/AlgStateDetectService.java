@@ -80,15 +80,15 @@ public class AlgStateDetectService implements IAlgStateDetectService {
       }
 
       int uploadDst = vtStateDetector.buildContext();
-      if (uploadDst == 2 && !mFingerSupportFlag) {
-        uploadDst = 0;
-      } else if (uploadDst == 3 && !mFingerSupportFlag) {
-        uploadDst = 1;
+      if (uploadDst == VTStateDetector.DST_FDS && !mFingerSupportFlag) {
+        uploadDst = VTStateDetector.NO_DST;
+      } else if (uploadDst == VTStateDetector.DST_BRS_FDS && !mFingerSupportFlag) {
+        uploadDst = VTStateDetector.DST_BRS;
       }
       uploadInfo.uploadDst = uploadDst;
       uploadInfo.algContextJson = vtStateDetector.getJson();
 
-      if (uploadDst != 0) {
+      if (uploadDst != VTStateDetector.NO_DST) {
         uploadInfo.imgData = vtStateDetector.getImage(data);
         uploadInfo.width = VTStateDetector.retWidth;
         uploadInfo.height = VTStateDetector.retHeight;
