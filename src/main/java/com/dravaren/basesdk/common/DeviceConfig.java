@@ -242,7 +242,7 @@ public class DeviceConfig {
 
     public int getFingerDelay() {
       if (fingerDelay == null) {
-        return 0;
+        return FINGERDELAY;
       }
       return fingerDelay;
     }
