@@ -1,7 +1,7 @@
 package com.dravaren.vtbrsdk.listener;
 
 public interface IAudioStateListener {
-    void onAudioStart(int id, int modelIndex);
+    void onAudioStart(int type, int id);
 
-    void onAudioComplete(int id, int modelIndex);
+    void onAudioComplete(int type, int id);
 }

@@ -12,16 +12,16 @@ public interface IDownloadListener {
     void onDownloadStart(int id, boolean isCurrentRecognize);
 
     //下载中回调
-    void onDownloading(int id, int progress, boolean isCurrentRecognize);
+    void onDownloading(int progress, int id, boolean isCurrentRecognize);
 
     //下载失败回调
-    void onDownloadFail(int networkId, boolean isCurrentRecognize);
+    void onDownloadFail(int id, boolean isCurrentRecognize);
 
     //开始解压缩回调
-    void onUnzipStart(int networkId, boolean isCurrentRecognize);
+    void onUnzipStart(int id, boolean isCurrentRecognize);
 
     //解压缩出错回调
-    void onUnzipError(int networkId, String errMsg, boolean isCurrentRecognize);
+    void onUnzipError(int id, String errMsg, boolean isCurrentRecognize);
 
     //解压完成回调
     boolean onUnzipComplete(int id, boolean isCurrentRecognize);

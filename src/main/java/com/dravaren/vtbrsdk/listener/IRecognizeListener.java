@@ -15,7 +15,7 @@ public interface IRecognizeListener {
     void onRecognizeFail(int errCode, String errMsg);
 
     // 获取书籍信息成功回调
-    boolean onGetBookInfoSuccess(BookInfoEntity bookInfoEntity, boolean isAlgOnly);
+    boolean onGetBookInfoSuccess(BookInfoEntity bookInfoEntity, boolean isUpdating);
 
     // 获取书籍信息失败回调
     void onGetBookInfoFail(int errCode, String errMsg);
