@@ -13,7 +13,7 @@ public abstract class AbstractVTDownload{
         this.mIVTDownloadCallback = mIVTDownloadCallback;
     }
 
-    public abstract void startDownload(String url, int modelId, String filePath, int modelType);
+    public abstract void startDownload(String url, int modelType, String filePath, int modelId);
     public abstract void stopDownloadAll(boolean needDelete);
     public abstract void stopDownload(int modelId);
     public abstract boolean hasCurrentTask(int modelId);

@@ -20,9 +20,9 @@ public class RealVTDownload extends AbstractVTDownload implements IVTDownloadLis
     }
 
     @Override
-    public void startDownload(String url, int modelId, String filePath, int modelType) {
+    public void startDownload(String url, int modelType, String filePath, int modelId) {
         if(mDownloadMgr != null) {
-            mDownloadMgr.startDownload(url, modelId, filePath, modelType);
+            mDownloadMgr.startDownload(url, modelType, filePath, modelId);
         }
     }
 

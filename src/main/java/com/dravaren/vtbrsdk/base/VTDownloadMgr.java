@@ -12,9 +12,9 @@ public class VTDownloadMgr {
         this.mAbstractVTDownload = mAbstractVTDownload;
     }
 
-    public void startDownload(String url,int modelId,String filePath,int modelType){
+    public void startDownload(String url,int modelType,String filePath,int modelId){
         if(mAbstractVTDownload != null){
-            mAbstractVTDownload.startDownload(url,modelId,filePath,modelType);
+            mAbstractVTDownload.startDownload(url,modelType,filePath,modelId);
         }
     }
 
