@@ -328,12 +328,12 @@ public class VTBRSDKManager implements InitializeCallback {
     /**
      * 播放页面音频
      *
-     * @param pageId 页Id
-     * @param areaId 区域编号
-     * @param type   类型
+     * @param bookId   书籍Id
+     * @param pageId   页Id
+     * @param pageType 页类型
      * @return 是否开始播放
      */
-    public boolean playPageAudio(int pageId, int areaId, int type) {
-        return mVTRecognizeMgr.playPageAudio(pageId, areaId, type);
+    public boolean playPageAudio(int bookId, int pageId, int pageType) {
+        return mVTRecognizeMgr.playPageAudio(bookId, pageId, pageType);
     }
 }
