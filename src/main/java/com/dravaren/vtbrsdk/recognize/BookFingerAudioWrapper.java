@@ -78,7 +78,7 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
         }
     }
 
-    boolean playFingerEffect(int size) {
+    boolean playFingerEffect(int effectType) {
         // judge whether they are played continuously
         if (System.currentTimeMillis() - mLastFingerEffectTick < 1000) {
             return false;
@@ -86,13 +86,13 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
 
         mLastFingerEffectTick = System.currentTimeMillis();
 
-        if (size==TYPE_EFFECT_HOT_ZONE){
+        if (effectType==TYPE_EFFECT_HOT_ZONE){
             if (!AssetsUtils.isFileExist(SYS_FINGER_HOTZONE_EF.getUrl())) {
                 return false;
             }
             VTAudioCtrl.getInstance().playSysAudio(SYS_FINGER_HOTZONE_EF);
         }
-        else if (size==TYPE_EFFECT_NONE_HOT_ZONE){
+        else if (effectType==TYPE_EFFECT_NONE_HOT_ZONE){
             if (!AssetsUtils.isFileExist(SYS_FINGER_NONEHOTZONE_EF.getUrl())) {
                 return false;
             }
