@@ -83,14 +83,14 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
     }
 
     //准备在线、离线音频数据，并封转成PageAudio
-    private PageAudio prepare(int pageId, int type, int srcType,
+    private PageAudio prepare(int pageId, int type, int playMode,
                               List<VTAudioBean> bgms, List<VTAudioBean> efs, List<VTAudioBean> voices) {
         PageAudio pageAudio = new PageAudio();
         pageAudio.type = 2;
         pageAudio.priority = 600;
 
         AudioItem[] tmpItems;
-        int src_m = srcType == 1 ? 2 : 3;
+        int srcType = playMode == 1 ? 2 : 3;
 
         // background music
         if (bgms != null) {
@@ -98,8 +98,8 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
             tmpItems = new AudioItem[bgms.size()];
             for (int i = 0; i < bgms.size(); i++) {
                 VTAudioBean ab = bgms.get(i);
-                String tmpUrl = getAudioUrlByMode(srcType, ab);
-                tmpItems[i] = makeBgmAudioItem(ab, tmpUrl, src_m);
+                String tmpUrl = getAudioUrlByMode(playMode, ab);
+                tmpItems[i] = makeBgmAudioItem(ab, tmpUrl, srcType);
             }
             pageAudio.bgmItems = tmpItems;
         }
@@ -118,8 +118,8 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
 
             for (int i = 0; i < efs.size(); i++) {
                 VTAudioBean ab = efs.get(i);
-                String tmpUrl = getAudioUrlByMode(srcType, ab);
-                tmpItems[i] = makeEffectAudioItem(ab, tmpUrl, src_m);
+                String tmpUrl = getAudioUrlByMode(playMode, ab);
+                tmpItems[i] = makeEffectAudioItem(ab, tmpUrl, srcType);
             }
 
             if (attachSysEF) {
@@ -135,8 +135,8 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
             tmpItems = new AudioItem[voices.size()];
             for (int i = 0; i < voices.size(); i++) {
                 VTAudioBean ab = voices.get(i);
-                String tmpUrl = getAudioUrlByMode(srcType, ab);
-                tmpItems[i] = makeVoiceAudioItem(ab, tmpUrl, src_m, pageId);
+                String tmpUrl = getAudioUrlByMode(playMode, ab);
+                tmpItems[i] = makeVoiceAudioItem(ab, tmpUrl, srcType, pageId);
             }
             pageAudio.voiceItems = tmpItems;
         }
