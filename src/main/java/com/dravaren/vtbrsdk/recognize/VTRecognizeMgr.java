@@ -521,7 +521,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         }
 
         String cachePath = PathUtils.getAppFilesDirPath(mContext);
-        boolean isCacheFull = StorageUtils.getMaxCacheSize(cachePath);
+        boolean isCacheFull = StorageUtils.isCacheFull(cachePath);
         if (isCacheFull) {
             LogUtils.w(TAG, "No enough storage");
             List<File> sortDir = FileUtils.sortByTimeAscend(cachePath);

@@ -13,7 +13,7 @@ public class StorageUtils {
         return path.getUsableSpace();
     }
 
-    public static boolean getMaxCacheSize(String homePath) {
+    public static boolean isCacheFull(String homePath) {
         if (cacheSize <= 0) {
             return getUsableSpace(homePath) < USABLESPACE;
         } else {
