@@ -408,13 +408,13 @@ public class NewDownloader {
 
 	class DownloaderDeamon extends Thread {
 		private static final String PREFIX_PERSITENCE_NAME = "Download_job_";
-		private String targetFile = null;
+		private String sourceURL = null;
 		private Downloader[] workers = null;
 		private String downloaderInstanceID = null;
 
-        public DownloaderDeamon(String targetFile, String downloaderInstanceID){
+        public DownloaderDeamon(String sourceURL, String downloaderInstanceID){
             super("Download_progress_sync");
-            this.targetFile = targetFile;
+            this.sourceURL = sourceURL;
             this.downloaderInstanceID = downloaderInstanceID;
         }
 
