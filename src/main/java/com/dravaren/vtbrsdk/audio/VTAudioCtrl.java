@@ -127,14 +127,14 @@ public class VTAudioCtrl implements IAudioBase {
         if (audioItems == null || audioItems.length == 0) {
             return;
         }
-        for (AudioItem player : audioItems) {
-            if (player.getType() == TYPE_SYS_AUDIO && !checkPriorityAvailable(player.getPriority())) {
+        for (AudioItem audioItem : audioItems) {
+            if (audioItem.getType() == TYPE_SYS_AUDIO && !checkPriorityAvailable(audioItem.getPriority())) {
                 return;
             }
         }
         mAudioInnerListener.setType(TYPE_SYS_AUDIO);
-        for (AudioItem player : audioItems) {
-            playAudiosTruly(player);
+        for (AudioItem audioItem : audioItems) {
+            playAudiosTruly(audioItem);
         }
     }
 
@@ -142,22 +142,22 @@ public class VTAudioCtrl implements IAudioBase {
      * 播放页面音频,如果有正在播放的音频会停止后再播放
      *
      */
-    public synchronized void playPageAudio(PageAudio audioItem) {
+    public synchronized void playPageAudio(PageAudio pageAudio) {
         if (mAudioWrapper == null) {
             return;
         }
-        if (!checkPriorityAvailable(audioItem.priority)) {
+        if (!checkPriorityAvailable(pageAudio.priority)) {
             LogUtils.w(TAG, "priority bellow current priority, can't play");
             return;
         }
-        if (audioItem.type == 2){
-            mCurrentPageAudio = audioItem;
+        if (pageAudio.type == 2){
+            mCurrentPageAudio = pageAudio;
         }
         stopAllAudios();
-        mAudioInnerListener.setType(audioItem.type);
-        playAudiosTruly(audioItem.bgmItems, TYPE_PAGE_READING_AUDIO);
-        playAudiosTruly(audioItem.voiceItems, TYPE_SYS_AUDIO);
-        playAudiosTruly(audioItem.effectItems, TYPE_PAGE_FINGER_AUDIO);
+        mAudioInnerListener.setType(pageAudio.type);
+        playAudiosTruly(pageAudio.bgmItems, TYPE_PAGE_READING_AUDIO);
+        playAudiosTruly(pageAudio.voiceItems, TYPE_SYS_AUDIO);
+        playAudiosTruly(pageAudio.effectItems, TYPE_PAGE_FINGER_AUDIO);
     }
 
     /**
@@ -254,17 +254,17 @@ public class VTAudioCtrl implements IAudioBase {
     /**
      * 播放单个音频
      *
-     * @param audioPlayer
+     * @param audioItem
      */
-    private void playAudiosTruly(AudioItem audioPlayer) {
-        if (audioPlayer == null) {
+    private void playAudiosTruly(AudioItem audioItem) {
+        if (audioItem == null) {
             return;
         }
         if (mAudioWrapper == null) {
             return;
         }
-        AudioItem[] players = new AudioItem[]{audioPlayer};
-        playAudiosTruly(players, audioPlayer.getType());
+        AudioItem[] audioItems = new AudioItem[]{audioItem};
+        playAudiosTruly(audioItems, audioItem.getType());
     }
 
     /**
