@@ -450,7 +450,7 @@ public class NewDownloader {
 			boolean isComplete = true;
 			boolean inRunning = false;
             for(int num = 0;num < this.workers.length; ++num) {
-				if(this.workers[num].getStatus() == -1) {
+				if(this.workers[num].getStatus() == Downloader.STATUS_ERROR) {
 					//	download failed
 					LogUtils.i(TAG, "STATUS_ERROR  ");
 					handleDownloadFailed(-1);

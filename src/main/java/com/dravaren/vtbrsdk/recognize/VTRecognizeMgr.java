@@ -17,6 +17,7 @@ import com.dravaren.vtbrsdk.base.AbstractVTCameraCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTDownload;
 import com.dravaren.vtbrsdk.base.RealVTDownload;
 import com.dravaren.vtbrsdk.base.VTDownloadMgr;
+import com.dravaren.vtbrsdk.download.DownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
 import com.dravaren.vtbrsdk.listener.IDownloadListener;
 import com.dravaren.vtbrsdk.listener.IFingerDetectListener;
@@ -535,7 +536,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
             }
         }
         LogUtils.d(TAG, "url=" + bookInfo.getResourceDownloadURL());
-        mVTDownloadMgr.startDownload(bookInfo.getResourceDownloadURL(), 2,
+        mVTDownloadMgr.startDownload(bookInfo.getResourceDownloadURL(), DownloadMgr.TAG_FW,
                 PathUtils.getDownloadDirPath(mContext), bookInfo.getBookId());
     }
 
