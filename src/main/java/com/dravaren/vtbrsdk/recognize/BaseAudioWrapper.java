@@ -24,7 +24,7 @@ abstract class BaseAudioWrapper {
 
     protected String getAudioUrlByMode(int playMode, VTAudioBean vtAudioBean){
         //online mode uses the file name as url
-        if (playMode == 2) {
+        if (playMode == PlayMode.MODE_ONLINE) {
             return vtAudioBean.getFileName();
         } else {
             return getLocalAudioPath(mBookResDir, vtAudioBean.getFileName());

@@ -51,7 +51,7 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
         }
 
         final int playMode = PlayMode.getPlayMode();
-        if (playMode == 1 && bookId != mBookId) {
+        if (playMode == PlayMode.MODE_LOCAL && bookId != mBookId) {
             mBookId = bookId;
             mBookResDir = PathUtils.getBookFilesPath(context, bookId);
         }
@@ -135,7 +135,7 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
         pageAudio.type = 3;
         pageAudio.priority = 600;
         final int playMode = PlayMode.getPlayMode();
-        int srcType = playMode == 1 ? 2 : 3;
+        int srcType = playMode == PlayMode.MODE_LOCAL ? 2 : 3;
         if (bgmBeans != null) {
             //sort when more than one item
             Collections.sort(bgmBeans);

@@ -35,7 +35,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
             return;
         }
 
-        PageAudio pageAudio = prepare(pageId, type, 1,
+        PageAudio pageAudio = prepare(pageId, type, PlayMode.MODE_LOCAL,
                 bookAudio.getBgMusic(), bookAudio.getEffectSound(), bookAudio.getVoice());
         VTAudioCtrl.getInstance().playPageAudio(pageAudio);
     }
@@ -77,7 +77,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
         int type = page.getType();
 
         RecognizeEntity.BrsBean.DataBean.PageBean.AudiosBean audios = page.getAudios();
-        PageAudio pageAudio = prepare(pageId, type, 2,
+        PageAudio pageAudio = prepare(pageId, type, PlayMode.MODE_ONLINE,
                 audios.getBgMusic(), audios.getEffectSound(), audios.getVoice());
         VTAudioCtrl.getInstance().playPageAudio(pageAudio);
     }
@@ -90,7 +90,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
         pageAudio.priority = 600;
 
         AudioItem[] tmpItems;
-        int srcType = playMode == 1 ? 2 : 3;
+        int srcType = playMode == PlayMode.MODE_LOCAL ? 2 : 3;
 
         // background music
         if (bgms != null) {

@@ -370,7 +370,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         if (mThirdPartyAudioHelper.resolveThirdPartyAudio(book, page)) {
             return;
         }
-        if (PlayMode.getPlayMode() == 2) {
+        if (PlayMode.getPlayMode() == PlayMode.MODE_ONLINE) {
             mFingerDataHelper.loadOnlineFingerData(book, page.getPageId());
             mReadingAudioHelper.playPageReadingAudioOnline(page);
             return;
@@ -403,7 +403,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
             return;
         }
 
-        if (PlayMode.getPlayMode() == 2) {
+        if (PlayMode.getPlayMode() == PlayMode.MODE_ONLINE) {
             if (page.getType() == PAGE_TYPE_FENGMIAN) {
                 mReadingAudioHelper.playPageReadingAudioOnline(page);
                 mFingerDataHelper.loadOnlineFingerData(book, page.getPageId());
@@ -545,7 +545,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
     }
 
     public boolean checkBookResExists(int bookId) {
-        if (PlayMode.getPlayMode() == 2) {
+        if (PlayMode.getPlayMode() == PlayMode.MODE_ONLINE) {
             return true;
         }
         return LocalBookDataHelper.loadBookAudioJson(mContext, bookId) != null;
