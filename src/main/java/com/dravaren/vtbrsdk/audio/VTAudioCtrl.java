@@ -150,7 +150,7 @@ public class VTAudioCtrl implements IAudioBase {
             LogUtils.w(TAG, "priority bellow current priority, can't play");
             return;
         }
-        if (pageAudio.type == 2){
+        if (pageAudio.type == TYPE_PAGE_READING_AUDIO){
             mCurrentPageAudio = pageAudio;
         }
         stopAllAudios();
@@ -302,7 +302,7 @@ public class VTAudioCtrl implements IAudioBase {
      */
     private class AudioInnerListener implements IInnerAudioListener {
 
-        private int type = 1;
+        private int type = TYPE_SYS_AUDIO;
 
         public void setType(int type) {
             this.type = type;

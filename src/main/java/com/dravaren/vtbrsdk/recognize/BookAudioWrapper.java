@@ -161,7 +161,7 @@ class BookAudioWrapper {
      */
     private PageAudio prepare(int pageId, int pageType, int sourceType, List<VTAudioBean> bgmBeans, List<VTAudioBean> effectBeans, List<VTAudioBean> voiceBeans) {
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 2;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_READING_AUDIO;
         pageAudio.priority = 600;
         if (bgmBeans != null) {
             //sort when more than one item
@@ -281,7 +281,7 @@ class BookAudioWrapper {
         }
 
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 2;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_READING_AUDIO;
         pageAudio.priority = 600;
 
         AudioItem[] voiceItems = new AudioItem[1];

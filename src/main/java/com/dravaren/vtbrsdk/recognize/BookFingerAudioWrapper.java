@@ -65,7 +65,7 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
 
         //ignore if same frameData is playing
         if (VTAudioCtrl.getInstance().isVoicePlaying()
-                && VTAudioCtrl.getInstance().getCurrentVoiceType() == 3) {
+                && VTAudioCtrl.getInstance().getCurrentVoiceType() == VTAudioCtrl.TYPE_PAGE_FINGER_AUDIO) {
             if (mFrameData != null && mFrameData.getFrameId() == frameData.getFrameId()) {
                 return;
             }
@@ -122,7 +122,7 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
     // play finger audio after hotzone effect completion
     @Override
     public void onAudioComplete(int type, int id) {
-        if (type == 1 && id == SYS_FINGER_HOTZONE_EF.getId()) {
+        if (type == VTAudioCtrl.TYPE_SYS_AUDIO && id == SYS_FINGER_HOTZONE_EF.getId()) {
             playFingerAudioTruly(mFrameData.getFrameId(), mFrameData.getAudios());
         }
     }
@@ -132,7 +132,7 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
                               List<VTAudioBean> effectBeans,
                               List<VTAudioBean> voiceBeans) {
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 3;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_FINGER_AUDIO;
         pageAudio.priority = 600;
         final int playMode = PlayMode.getPlayMode();
         int srcType = playMode == PlayMode.MODE_LOCAL ? 2 : 3;

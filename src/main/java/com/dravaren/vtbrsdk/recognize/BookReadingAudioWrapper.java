@@ -86,7 +86,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
     private PageAudio prepare(int pageId, int type, int playMode,
                               List<VTAudioBean> bgms, List<VTAudioBean> efs, List<VTAudioBean> voices) {
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 2;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_READING_AUDIO;
         pageAudio.priority = 600;
 
         AudioItem[] tmpItems;

@@ -232,7 +232,7 @@ class FingerAudioWrapper implements IAudioStateListener {
         }
 
         // 同一热区的指读音频正在播放时，不重复触发
-        if (VTAudioCtrl.getInstance().isVoicePlaying() && VTAudioCtrl.getInstance().getCurrentVoiceType() == 3) {
+        if (VTAudioCtrl.getInstance().isVoicePlaying() && VTAudioCtrl.getInstance().getCurrentVoiceType() == VTAudioCtrl.TYPE_PAGE_FINGER_AUDIO) {
             if (mCurFrameData != null && mCurFrameData.getFrameId() == frameData.getFrameId()) {
                 return;
             }
@@ -278,7 +278,7 @@ class FingerAudioWrapper implements IAudioStateListener {
         }
 
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 3;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_FINGER_AUDIO;
         pageAudio.priority = 600;
 
         // 添加指读背景音频
@@ -342,7 +342,7 @@ class FingerAudioWrapper implements IAudioStateListener {
     //播放音频之后的回调函数。
     @Override
     public void onAudioComplete(int type, int id) {
-        if (type == 1
+        if (type == VTAudioCtrl.TYPE_SYS_AUDIO
                 && id == SYS_FINGER_HOTZONE_EF.getId()) {
             //在指读特效播放后再播放指读语音
             playFingerAudioTruly(mCurFrameData.getAudios());

@@ -142,7 +142,7 @@ public class ThirdPartyAudioHelper {
         }
 
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 2;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_READING_AUDIO;
         pageAudio.priority = 600;
         pageAudio.voiceItems = new AudioItem[]{
                 new AudioItem.Builder()
