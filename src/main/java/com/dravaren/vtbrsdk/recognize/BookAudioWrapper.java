@@ -196,7 +196,7 @@ class BookAudioWrapper {
             Collections.sort(effectBeans);
             // add SYS_BR_EF_COVER
             int arrSize = effectBeans.size();
-            if (pageType == 1 &&
+            if (pageType == VTRecognizeMgr.PAGE_TYPE_FENGMIAN &&
                     AssetsUtils.isFileExist(SYS_BR_EF_COVER.getUrl())) {
                 arrSize += 1;
             }
@@ -217,7 +217,7 @@ class BookAudioWrapper {
                 AudioItem effectItem = itemBuilder.build();
                 effectItems[i] = effectItem;
             }
-            if (pageType == 1 &&
+            if (pageType == VTRecognizeMgr.PAGE_TYPE_FENGMIAN &&
                     AssetsUtils.isFileExist(SYS_BR_EF_COVER.getUrl())) {
                 effectItems[arrSize - 1] = SYS_BR_EF_COVER;
             }

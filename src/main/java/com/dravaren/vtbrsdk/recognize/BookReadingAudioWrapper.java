@@ -109,7 +109,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
             Collections.sort(efs);
             int size = efs.size();
 
-            boolean attachSysEF = type == 1 && AssetsUtils.isFileExist(LocalBookDataHelper.SYS_BR_EF_COVER.getUrl());
+            boolean attachSysEF = type == VTRecognizeMgr.PAGE_TYPE_FENGMIAN && AssetsUtils.isFileExist(LocalBookDataHelper.SYS_BR_EF_COVER.getUrl());
             if (attachSysEF) {
                 // 如果有封面音效，在最后添加
                 size++;

@@ -27,7 +27,7 @@ public class ThirdPartyAudioHelper {
         if (bookBean == null || pageBean == null) {
             return false;
         }
-        if (mBookId != bookBean.getBookId() || pageBean.getType() == 1) {
+        if (mBookId != bookBean.getBookId() || pageBean.getType() == VTRecognizeMgr.PAGE_TYPE_FENGMIAN) {
             handleBookExtraData(bookBean.getExtraData());
         }
         mBookId = bookBean.getBookId();
