@@ -463,7 +463,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         if (hitFrames != null && hitFrames.length > 0) {
             mFingerAudioHelper.playBookFingerAudio(mContext, mCurBookId, hitFrames[0]);
         } else if (hitFrames != null) {
-            mFingerAudioHelper.playFingerEffect(2);//没有配置frame
+            mFingerAudioHelper.playFingerEffect(BookFingerAudioWrapper.TYPE_EFFECT_NONE_HOT_ZONE);//没有配置frame
         }
     }
 
