@@ -182,7 +182,7 @@ public class ZipUtils {
         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(2, 2, 1, TimeUnit.HOURS, queue,
                 new ThreadPoolExecutor.CallerRunsPolicy());
         for (int i = 0; i < entries.size(); i++) {
-            final ZipEntry zipEntry = (ZipEntry) entries.get(i);
+            final ZipEntry zipEntry = entries.get(i);
             try {
                 threadPool.execute(new MultiThreadEntry(latch, zipFile, zipEntry, descDir, new UnzipCallBack() {
 

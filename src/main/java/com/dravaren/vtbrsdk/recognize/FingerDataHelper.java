@@ -49,7 +49,7 @@ public class FingerDataHelper {
         if (bookBean == null) {
             return false;
         }
-        IBaseCloudService baseCloudService = (IBaseCloudService) VTServiceManager.getService(IBaseCloudService.class);
+        IBaseCloudService baseCloudService = VTServiceManager.getService(IBaseCloudService.class);
         baseCloudService.getBookFingerData(bookBean.getBookId(), bookBean.getSecurityId(),
                 new GetBookFingerDataCallback() {
                     @Override
