@@ -183,8 +183,7 @@ class BookAudioWrapper {
                     itemBuilder.setSrcType(3);
                 }
 
-                AudioItem bgmItem = itemBuilder.build();
-                bgmItems[i] = bgmItem;
+                bgmItems[i] = itemBuilder.build();
             }
 
             pageAudio.bgmItems = bgmItems;
@@ -214,8 +213,7 @@ class BookAudioWrapper {
                     itemBuilder.setSrcType(3);
                 }
 
-                AudioItem effectItem = itemBuilder.build();
-                effectItems[i] = effectItem;
+                effectItems[i] = itemBuilder.build();
             }
             if (pageType == VTRecognizeMgr.PAGE_TYPE_FENGMIAN &&
                     AssetsUtils.isFileExist(SYS_BR_EF_COVER.getUrl())) {
@@ -246,8 +244,7 @@ class BookAudioWrapper {
                     itemBuilder.setSrcType(3);
                 }
 
-                AudioItem voiceItem = itemBuilder.build();
-                voiceItems[i] = voiceItem;
+                voiceItems[i] = itemBuilder.build();
             }
 
             pageAudio.voiceItems = voiceItems;
@@ -289,8 +286,7 @@ class BookAudioWrapper {
                 .setUrl(he.getAudioUrl())
                 .setSrcType(3)
                 .setPriority(600);
-        AudioItem voiceItem = itemBuilder.build();
-        voiceItems[0] = voiceItem;
+        voiceItems[0] = itemBuilder.build();
         pageAudio.voiceItems = voiceItems;
 
         VTAudioCtrl.getInstance().playPageAudio(pageAudio);

@@ -291,8 +291,7 @@ class FingerAudioWrapper implements IAudioStateListener {
                 VTAudioBean ab = audioBeanList.get(i);
                 builer = new AudioItem.Builder()
                         .setUrl(mBookResPath + File.separator + ab.getFileName());
-                int tmploop = ab.getLoop();
-                tmpItems[i] = builer.setLoop(tmploop == 1)
+                tmpItems[i] = builer.setLoop(ab.getLoop() == 1)
                         .setStartTime(ab.getStartAt())
                         .setSrcType(2)
                         .build();
