@@ -161,7 +161,7 @@ class BookAudioWrapper {
      */
     private PageAudio prepare(int pageId, int pageType, int sourceType, List<VTAudioBean> bgmBeans, List<VTAudioBean> effectBeans, List<VTAudioBean> voiceBeans) {
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 2;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_READING_AUDIO;
         pageAudio.priority = 600;
         if (bgmBeans != null) {
             //sort when more than one item
@@ -183,8 +183,7 @@ class BookAudioWrapper {
                     itemBuilder.setSrcType(3);
                 }
 
-                AudioItem bgmItem = itemBuilder.build();
-                bgmItems[i] = bgmItem;
+                bgmItems[i] = itemBuilder.build();
             }
 
             pageAudio.bgmItems = bgmItems;
@@ -196,7 +195,7 @@ class BookAudioWrapper {
             Collections.sort(effectBeans);
             // add SYS_BR_EF_COVER
             int arrSize = effectBeans.size();
-            if (pageType == 1 &&
+            if (pageType == VTRecognizeMgr.PAGE_TYPE_FENGMIAN &&
                     AssetsUtils.isFileExist(SYS_BR_EF_COVER.getUrl())) {
                 arrSize += 1;
             }
@@ -214,10 +213,9 @@ class BookAudioWrapper {
                     itemBuilder.setSrcType(3);
                 }
 
-                AudioItem effectItem = itemBuilder.build();
-                effectItems[i] = effectItem;
+                effectItems[i] = itemBuilder.build();
             }
-            if (pageType == 1 &&
+            if (pageType == VTRecognizeMgr.PAGE_TYPE_FENGMIAN &&
                     AssetsUtils.isFileExist(SYS_BR_EF_COVER.getUrl())) {
                 effectItems[arrSize - 1] = SYS_BR_EF_COVER;
             }
@@ -246,8 +244,7 @@ class BookAudioWrapper {
                     itemBuilder.setSrcType(3);
                 }
 
-                AudioItem voiceItem = itemBuilder.build();
-                voiceItems[i] = voiceItem;
+                voiceItems[i] = itemBuilder.build();
             }
 
             pageAudio.voiceItems = voiceItems;
@@ -281,7 +278,7 @@ class BookAudioWrapper {
         }
 
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 2;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_READING_AUDIO;
         pageAudio.priority = 600;
 
         AudioItem[] voiceItems = new AudioItem[1];
@@ -289,8 +286,7 @@ class BookAudioWrapper {
                 .setUrl(he.getAudioUrl())
                 .setSrcType(3)
                 .setPriority(600);
-        AudioItem voiceItem = itemBuilder.build();
-        voiceItems[0] = voiceItem;
+        voiceItems[0] = itemBuilder.build();
         pageAudio.voiceItems = voiceItems;
 
         VTAudioCtrl.getInstance().playPageAudio(pageAudio);

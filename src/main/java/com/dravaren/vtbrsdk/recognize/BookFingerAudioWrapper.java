@@ -51,7 +51,7 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
         }
 
         final int playMode = PlayMode.getPlayMode();
-        if (playMode == 1 && bookId != mBookId) {
+        if (playMode == PlayMode.MODE_LOCAL && bookId != mBookId) {
             mBookId = bookId;
             mBookResDir = PathUtils.getBookFilesPath(context, bookId);
         }
@@ -65,7 +65,7 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
 
         //ignore if same frameData is playing
         if (VTAudioCtrl.getInstance().isVoicePlaying()
-                && VTAudioCtrl.getInstance().getCurrentVoiceType() == 3) {
+                && VTAudioCtrl.getInstance().getCurrentVoiceType() == VTAudioCtrl.TYPE_PAGE_FINGER_AUDIO) {
             if (mFrameData != null && mFrameData.getFrameId() == frameData.getFrameId()) {
                 return;
             }
@@ -78,7 +78,7 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
         }
     }
 
-    boolean playFingerEffect(int size) {
+    boolean playFingerEffect(int effectType) {
         // judge whether they are played continuously
         if (System.currentTimeMillis() - mLastFingerEffectTick < 1000) {
             return false;
@@ -86,13 +86,13 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
 
         mLastFingerEffectTick = System.currentTimeMillis();
 
-        if (size==TYPE_EFFECT_HOT_ZONE){
+        if (effectType==TYPE_EFFECT_HOT_ZONE){
             if (!AssetsUtils.isFileExist(SYS_FINGER_HOTZONE_EF.getUrl())) {
                 return false;
             }
             VTAudioCtrl.getInstance().playSysAudio(SYS_FINGER_HOTZONE_EF);
         }
-        else if (size==TYPE_EFFECT_NONE_HOT_ZONE){
+        else if (effectType==TYPE_EFFECT_NONE_HOT_ZONE){
             if (!AssetsUtils.isFileExist(SYS_FINGER_NONEHOTZONE_EF.getUrl())) {
                 return false;
             }
@@ -122,7 +122,7 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
     // play finger audio after hotzone effect completion
     @Override
     public void onAudioComplete(int type, int id) {
-        if (type == 1 && id == SYS_FINGER_HOTZONE_EF.getId()) {
+        if (type == VTAudioCtrl.TYPE_SYS_AUDIO && id == SYS_FINGER_HOTZONE_EF.getId()) {
             playFingerAudioTruly(mFrameData.getFrameId(), mFrameData.getAudios());
         }
     }
@@ -132,10 +132,10 @@ public  class BookFingerAudioWrapper extends  BaseAudioWrapper implements IAudio
                               List<VTAudioBean> effectBeans,
                               List<VTAudioBean> voiceBeans) {
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 3;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_FINGER_AUDIO;
         pageAudio.priority = 600;
         final int playMode = PlayMode.getPlayMode();
-        int srcType = playMode == 1 ? 2 : 3;
+        int srcType = playMode == PlayMode.MODE_LOCAL ? 2 : 3;
         if (bgmBeans != null) {
             //sort when more than one item
             Collections.sort(bgmBeans);

@@ -35,7 +35,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
             return;
         }
 
-        PageAudio pageAudio = prepare(pageId, type, 1,
+        PageAudio pageAudio = prepare(pageId, type, PlayMode.MODE_LOCAL,
                 bookAudio.getBgMusic(), bookAudio.getEffectSound(), bookAudio.getVoice());
         VTAudioCtrl.getInstance().playPageAudio(pageAudio);
     }
@@ -77,20 +77,20 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
         int type = page.getType();
 
         RecognizeEntity.BrsBean.DataBean.PageBean.AudiosBean audios = page.getAudios();
-        PageAudio pageAudio = prepare(pageId, type, 2,
+        PageAudio pageAudio = prepare(pageId, type, PlayMode.MODE_ONLINE,
                 audios.getBgMusic(), audios.getEffectSound(), audios.getVoice());
         VTAudioCtrl.getInstance().playPageAudio(pageAudio);
     }
 
     //准备在线、离线音频数据，并封转成PageAudio
-    private PageAudio prepare(int pageId, int type, int srcType,
+    private PageAudio prepare(int pageId, int type, int playMode,
                               List<VTAudioBean> bgms, List<VTAudioBean> efs, List<VTAudioBean> voices) {
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 2;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_READING_AUDIO;
         pageAudio.priority = 600;
 
         AudioItem[] tmpItems;
-        int src_m = srcType == 1 ? 2 : 3;
+        int srcType = playMode == PlayMode.MODE_LOCAL ? 2 : 3;
 
         // background music
         if (bgms != null) {
@@ -98,8 +98,8 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
             tmpItems = new AudioItem[bgms.size()];
             for (int i = 0; i < bgms.size(); i++) {
                 VTAudioBean ab = bgms.get(i);
-                String tmpUrl = getAudioUrlByMode(srcType, ab);
-                tmpItems[i] = makeBgmAudioItem(ab, tmpUrl, src_m);
+                String tmpUrl = getAudioUrlByMode(playMode, ab);
+                tmpItems[i] = makeBgmAudioItem(ab, tmpUrl, srcType);
             }
             pageAudio.bgmItems = tmpItems;
         }
@@ -109,7 +109,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
             Collections.sort(efs);
             int size = efs.size();
 
-            boolean attachSysEF = type == 1 && AssetsUtils.isFileExist(LocalBookDataHelper.SYS_BR_EF_COVER.getUrl());
+            boolean attachSysEF = type == VTRecognizeMgr.PAGE_TYPE_FENGMIAN && AssetsUtils.isFileExist(LocalBookDataHelper.SYS_BR_EF_COVER.getUrl());
             if (attachSysEF) {
                 // 如果有封面音效，在最后添加
                 size++;
@@ -118,8 +118,8 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
 
             for (int i = 0; i < efs.size(); i++) {
                 VTAudioBean ab = efs.get(i);
-                String tmpUrl = getAudioUrlByMode(srcType, ab);
-                tmpItems[i] = makeEffectAudioItem(ab, tmpUrl, src_m);
+                String tmpUrl = getAudioUrlByMode(playMode, ab);
+                tmpItems[i] = makeEffectAudioItem(ab, tmpUrl, srcType);
             }
 
             if (attachSysEF) {
@@ -135,8 +135,8 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
             tmpItems = new AudioItem[voices.size()];
             for (int i = 0; i < voices.size(); i++) {
                 VTAudioBean ab = voices.get(i);
-                String tmpUrl = getAudioUrlByMode(srcType, ab);
-                tmpItems[i] = makeVoiceAudioItem(ab, tmpUrl, src_m, pageId);
+                String tmpUrl = getAudioUrlByMode(playMode, ab);
+                tmpItems[i] = makeVoiceAudioItem(ab, tmpUrl, srcType, pageId);
             }
             pageAudio.voiceItems = tmpItems;
         }

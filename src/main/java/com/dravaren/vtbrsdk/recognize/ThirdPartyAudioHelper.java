@@ -27,7 +27,7 @@ public class ThirdPartyAudioHelper {
         if (bookBean == null || pageBean == null) {
             return false;
         }
-        if (mBookId != bookBean.getBookId() || pageBean.getType() == 1) {
+        if (mBookId != bookBean.getBookId() || pageBean.getType() == VTRecognizeMgr.PAGE_TYPE_FENGMIAN) {
             handleBookExtraData(bookBean.getExtraData());
         }
         mBookId = bookBean.getBookId();
@@ -142,7 +142,7 @@ public class ThirdPartyAudioHelper {
         }
 
         PageAudio pageAudio = new PageAudio();
-        pageAudio.type = 2;
+        pageAudio.type = VTAudioCtrl.TYPE_PAGE_READING_AUDIO;
         pageAudio.priority = 600;
         pageAudio.voiceItems = new AudioItem[]{
                 new AudioItem.Builder()

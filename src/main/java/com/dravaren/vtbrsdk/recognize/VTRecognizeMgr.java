@@ -17,6 +17,7 @@ import com.dravaren.vtbrsdk.base.AbstractVTCameraCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTDownload;
 import com.dravaren.vtbrsdk.base.RealVTDownload;
 import com.dravaren.vtbrsdk.base.VTDownloadMgr;
+import com.dravaren.vtbrsdk.download.DownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
 import com.dravaren.vtbrsdk.listener.IDownloadListener;
 import com.dravaren.vtbrsdk.listener.IFingerDetectListener;
@@ -369,7 +370,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         if (mThirdPartyAudioHelper.resolveThirdPartyAudio(book, page)) {
             return;
         }
-        if (PlayMode.getPlayMode() == 2) {
+        if (PlayMode.getPlayMode() == PlayMode.MODE_ONLINE) {
             mFingerDataHelper.loadOnlineFingerData(book, page.getPageId());
             mReadingAudioHelper.playPageReadingAudioOnline(page);
             return;
@@ -402,7 +403,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
             return;
         }
 
-        if (PlayMode.getPlayMode() == 2) {
+        if (PlayMode.getPlayMode() == PlayMode.MODE_ONLINE) {
             if (page.getType() == PAGE_TYPE_FENGMIAN) {
                 mReadingAudioHelper.playPageReadingAudioOnline(page);
                 mFingerDataHelper.loadOnlineFingerData(book, page.getPageId());
@@ -462,7 +463,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         if (hitFrames != null && hitFrames.length > 0) {
             mFingerAudioHelper.playBookFingerAudio(mContext, mCurBookId, hitFrames[0]);
         } else if (hitFrames != null) {
-            mFingerAudioHelper.playFingerEffect(2);//没有配置frame
+            mFingerAudioHelper.playFingerEffect(BookFingerAudioWrapper.TYPE_EFFECT_NONE_HOT_ZONE);//没有配置frame
         }
     }
 
@@ -521,7 +522,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         }
 
         String cachePath = PathUtils.getAppFilesDirPath(mContext);
-        boolean isCacheFull = StorageUtils.getMaxCacheSize(cachePath);
+        boolean isCacheFull = StorageUtils.isCacheFull(cachePath);
         if (isCacheFull) {
             LogUtils.w(TAG, "No enough storage");
             List<File> sortDir = FileUtils.sortByTimeAscend(cachePath);
@@ -535,7 +536,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
             }
         }
         LogUtils.d(TAG, "url=" + bookInfo.getResourceDownloadURL());
-        mVTDownloadMgr.startDownload(bookInfo.getResourceDownloadURL(), 2,
+        mVTDownloadMgr.startDownload(bookInfo.getResourceDownloadURL(), DownloadMgr.TAG_FW,
                 PathUtils.getDownloadDirPath(mContext), bookInfo.getBookId());
     }
 
@@ -544,7 +545,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
     }
 
     public boolean checkBookResExists(int bookId) {
-        if (PlayMode.getPlayMode() == 2) {
+        if (PlayMode.getPlayMode() == PlayMode.MODE_ONLINE) {
             return true;
         }
         return LocalBookDataHelper.loadBookAudioJson(mContext, bookId) != null;
