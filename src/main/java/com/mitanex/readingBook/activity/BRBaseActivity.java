@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.utils.Log;
 import com.dravaren.basesdk.common.UdidType;
 import com.dravaren.basesdk.common.utils.FileUtils;
 import com.dravaren.basesdk.network.base.HttpErrCode;
+import com.dravaren.basesdk.recognize.RecognizeCode;
 import com.dravaren.basesdk.service.basecloud.entity.BookInfoEntity;
 import com.dravaren.basesdk.service.basecloud.entity.RecognizeEntity;
 import com.dravaren.basesdk.service.loc.impl.alg.Point2f;
@@ -288,22 +289,22 @@ public abstract class BRBaseActivity extends BaseActivity implements IInitialize
 			mRecognizeAudioTips.stopAllTips(true);
 			//判断是否弱网
 			int checkWeakNetwork = mWeakNetwork.checkWeakNetwork(data.elapsedTime);
-			if (checkWeakNetwork == 1) {
+			if (checkWeakNetwork == WeakNetwork.NETWORK_UNSTABLE) {
 				setCurBookInfo(data);
 				return true;
 			}
-			if (checkWeakNetwork == 2 ||
-					checkWeakNetwork == 3 ||
-					checkWeakNetwork == 4) {
+			if (checkWeakNetwork == WeakNetwork.NETWORK_LOW ||
+					checkWeakNetwork == WeakNetwork.NETWORK_TIMEOUT ||
+					checkWeakNetwork == WeakNetwork.NETWORK_LOWDATA) {
 				notifyUIChange(2, -2);
 				return true;
 			}
-			if (checkWeakNetwork == 5) {
+			if (checkWeakNetwork == WeakNetwork.NETWORK_NORMAL) {
 				setCurBookInfo(data);
 				handleNewPage();
 				return false;
 			}
-			if (checkWeakNetwork == 19) {
+			if (checkWeakNetwork == WeakNetwork.NETWORK_TIMEOUT_NO_PLAY_VIDEO) {
 				return true;
 			}
 		}
@@ -323,14 +324,14 @@ public abstract class BRBaseActivity extends BaseActivity implements IInitialize
 			if (mRecognizeAudioTips.netErrorTips(code, msg)) {
 				notifyUIChange(2, -2);
 			}
-			if (code == 122) {
+			if (code == HttpErrCode.CODE_TIMEOUT_EXCEPTION) {
 				notifyUIChange(8000, -2);
 			}
 		}
-		if (code == -1001) {
+		if (code == RecognizeCode.BOOK_PREDICT) {
 			mBookPredictTips.actionBookPredict(msg);
 		}
-		if (code == 10014) {
+		if (code == RecognizeCode.BOOK_RESOURES_WORKING) {
 			mRecognizeAudioTips.stopAllTips(true);
 			if (mBookPredictTips.getActionResourceFlag()) {
 				mVTBRSDKManager.stopAllAudio();
@@ -338,7 +339,7 @@ public abstract class BRBaseActivity extends BaseActivity implements IInitialize
 
 			mBookPredictTips.actionResourceTips(msg);
 		}
-		if (code == 10012) {
+		if (code == RecognizeCode.BOOK_PROHIBIT) {
 			mRecognizeAudioTips.stopAllTips(true);
 			if (mBookPredictTips.getActionProhibitFlag()) {
 				mVTBRSDKManager.stopAllAudio();
@@ -433,17 +434,17 @@ public abstract class BRBaseActivity extends BaseActivity implements IInitialize
 
 	@Override
 	public void onAudioStart(int audioType, int audioId) {
-		if (audioType != 1) {
+		if (audioType != VTAudioCtrl.TYPE_SYS_AUDIO) {
 			notifyUIChange(3, -2);
 		}
 	}
 
 	@Override
 	public void onAudioComplete(int audioType, int audioId) {
-		if (audioType != 1) {
+		if (audioType != VTAudioCtrl.TYPE_SYS_AUDIO) {
 			//音频播放完成
 			notifyUIChange(2, -2);
-			if (audioType == 2) {
+			if (audioType == VTAudioCtrl.TYPE_PAGE_READING_AUDIO) {
 				mRecognizeAudioTips.startPageTurnTips();
 			}
 			if (mActivityListener != null) {
