@@ -566,7 +566,7 @@ public abstract class BRBaseActivity extends BaseActivity implements IInitialize
 		}
 
 		@Override
-		public void onDownloading(int progress, int percent, boolean isForeground) {
+		public void onDownloading(int progress, int bookId, boolean isForeground) {
 			LogUtils.d(TAG, "isForeground=" + isForeground);
 			if (!mNetMonitor.checkNetworkAvailable()){
 				return;
