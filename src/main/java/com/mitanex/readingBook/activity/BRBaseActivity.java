@@ -187,7 +187,7 @@ public abstract class BRBaseActivity extends BaseActivity implements IInitialize
 		mVTBRSDKManager.openCamera();
 	}
 
-	protected abstract void changeUI(int state, int code);
+	protected abstract void changeUI(int animIndex, int animType);
 
 	private long startTime = 0l;
 
