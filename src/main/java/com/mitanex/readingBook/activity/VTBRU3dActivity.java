@@ -157,7 +157,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
     }
 
     @Override
-    public void onStart(int downloadType, int fileCount) {
+    public void onStart(int downloadType, int modelType) {
         mVTBRSDKManager.stopAllAudio();
         mDownloadAudioTips.startDownloadApkTips();
         // 播放"检测到最新版本,正在为你更新"
@@ -174,15 +174,15 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
     }
 
     @Override
-    public void onUnzipStart(int downloadType, DownloaderInfo info, int fileCount) {
+    public void onUnzipStart(int downloadType, DownloaderInfo info, int modelType) {
     }
 
     @Override
-    public void onUnzipError(int downloadType, String errMsg, DownloaderInfo info, int errCode) {
+    public void onUnzipError(int downloadType, String errMsg, DownloaderInfo info, int modelType) {
     }
 
     @Override
-    public void onUnzipComplete(int downloadType, DownloaderInfo info, int fileCount) {
+    public void onUnzipComplete(int downloadType, DownloaderInfo info, int modelType) {
     }
 
     @Override
