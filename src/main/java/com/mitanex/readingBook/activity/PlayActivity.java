@@ -402,7 +402,7 @@ public class PlayActivity extends UnityPlayerActivity implements ExpiredDialog.I
 
     private void initView() {
         setContentView(R.layout.play_activity);
-        svPreview = (VTCameraPreview) findViewById(R.id.vtc_preview);
+        svPreview = findViewById(R.id.vtc_preview);
         svPreview.setSurfaceStateCallback(getSurfaceStateCallback());
         mCameraCtrl = new VTCameraCtrl(this);
         mSquirrelBox = new SquirrelBox(this);

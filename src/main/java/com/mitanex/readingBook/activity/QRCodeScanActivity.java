@@ -86,7 +86,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
         AppActivityMgr.getInstance().addActivity(this);
         mHandler = new Handler();
         initAlert();
-        mZXingView = (ZXingView) findViewById(R.id.zxingview);
+        mZXingView = findViewById(R.id.zxingview);
         this.findViewById(R.id.ll_back).setOnClickListener(v -> finish());
         mZXingView.setDelegate(this);
         mZXingView.getScanBoxView().setOnlyDecodeScanBoxArea(false);
@@ -233,15 +233,15 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeView.Deleg
         title = view.findViewById(R.id.licensedescrib);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(title, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         warnTv = view.findViewById(R.id.warn);
-        btnll = (LinearLayout) view.findViewById(R.id.btnll);
-        Button exit = (Button) view.findViewById(R.id.exit);
+        btnll = view.findViewById(R.id.btnll);
+        Button exit = view.findViewById(R.id.exit);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppActivityMgr.getInstance().AppExit(QRCodeScanActivity.this);
             }
         });
-        Button rescan = (Button) view.findViewById(R.id.rescan);
+        Button rescan = view.findViewById(R.id.rescan);
         rescan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
