@@ -493,7 +493,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
         }
         ivPlayCtrl.setTag(TAG_PAUSED);
         ivPlayCtrl.setImageResource(R.mipmap.ic_play);
-        MobEventRecord.recordEvent(getContext(), 1001, MobEventRecord.MobEventState.CLICK);
+        MobEventRecord.recordEvent(getContext(), MobEventRecord.VIEW_ID_PUASE_AUDIO, MobEventRecord.MobEventState.CLICK);
         ((BRBaseActivity) mActivity).pauseAllAudio();
     }
 
@@ -502,7 +502,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
             return;
         ivPlayCtrl.setTag(TAG_RESUMED);
         ivPlayCtrl.setImageResource(R.mipmap.ic_pause);
-        MobEventRecord.recordEvent(getContext(), 1002, MobEventRecord.MobEventState.CLICK);
+        MobEventRecord.recordEvent(getContext(), MobEventRecord.VIEW_ID_RESUME_AUDIO, MobEventRecord.MobEventState.CLICK);
         ((BRBaseActivity) mActivity).resumeAllAudio();
     }
 
