@@ -201,8 +201,8 @@ public class RecognizeAudioTips extends Handler {
     public boolean actionNetErrTips(int code, String msg) {
         boolean handle = true;
         switch (code) {
-            case 122:
-            case 120:
+            case HttpErrCode.CODE_TIMEOUT_EXCEPTION:
+            case HttpErrCode.CODE_ERR_BASE:
                 // 网络超时提示
                 if (WeakNetwork.playNetTimeOutAudio()) {
                     break;
