@@ -28,35 +28,35 @@ public class BookFeedbackUtils {
             List<BookFeedbackInfoEntity> entity5 = new ArrayList<>();
             List<BookFeedbackInfoEntity> entity6 = new ArrayList<>();
             for (BookFeedbackInfoEntity entity : cachEntity) {
-                if (entity.getState() == 1) {
+                if (entity.getState() == BookFeedbackState.STATE_WAIT_HANDLE) {
                     entity1.add(entity);
-                } else if (entity.getState() == 2) {
+                } else if (entity.getState() == BookFeedbackState.STATE_REVIEWING) {
                     entity2.add(entity);
-                } else if (entity.getState() == 3) {
+                } else if (entity.getState() == BookFeedbackState.STATE_BUYING) {
                     entity3.add(entity);
-                } else if (entity.getState() == 4) {
+                } else if (entity.getState() == BookFeedbackState.STATE_MAKING) {
                     entity4.add(entity);
-                } else if (entity.getState() == 5) {
+                } else if (entity.getState() == BookFeedbackState.STATE_COMPLETED) {
                     entity5.add(entity);
-                } else if (entity.getState() == 6) {
+                } else if (entity.getState() == BookFeedbackState.STATE_NO_MAKE) {
                     entity6.add(entity);
                 }
             }
-            entityHashMap.put(BookFeedbackState.getState(1), entity1);
-            entityHashMap.put(BookFeedbackState.getState(2), entity2);
-            entityHashMap.put(BookFeedbackState.getState(3), entity3);
-            entityHashMap.put(BookFeedbackState.getState(4), entity4);
-            entityHashMap.put(BookFeedbackState.getState(5), entity5);
-            entityHashMap.put(BookFeedbackState.getState(6), entity6);
-            entityHashMap.put(BookFeedbackState.getState(0), cachEntity);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_WAIT_HANDLE), entity1);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_REVIEWING), entity2);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_BUYING), entity3);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_MAKING), entity4);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_COMPLETED), entity5);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_NO_MAKE), entity6);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_ALL), cachEntity);
         } else {
-            entityHashMap.put(BookFeedbackState.getState(1), null);
-            entityHashMap.put(BookFeedbackState.getState(2), null);
-            entityHashMap.put(BookFeedbackState.getState(3), null);
-            entityHashMap.put(BookFeedbackState.getState(4), null);
-            entityHashMap.put(BookFeedbackState.getState(5), null);
-            entityHashMap.put(BookFeedbackState.getState(6), null);
-            entityHashMap.put(BookFeedbackState.getState(0), cachEntity);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_WAIT_HANDLE), null);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_REVIEWING), null);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_BUYING), null);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_MAKING), null);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_COMPLETED), null);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_NO_MAKE), null);
+            entityHashMap.put(BookFeedbackState.getState(BookFeedbackState.STATE_ALL), cachEntity);
         }
 
         return entityHashMap;
@@ -72,7 +72,7 @@ public class BookFeedbackUtils {
         if (originFeedbackList != null && originFeedbackList.size() != 0) {
             List<BookFeedbackInfoEntity> entity5 = new ArrayList<>();
             for (BookFeedbackInfoEntity bookFeedbackInfoEntity : originFeedbackList) {
-                if (bookFeedbackInfoEntity.getState() == 5) {
+                if (bookFeedbackInfoEntity.getState() == BookFeedbackState.STATE_COMPLETED) {
                     entity5.add(bookFeedbackInfoEntity);
                 }
             }
