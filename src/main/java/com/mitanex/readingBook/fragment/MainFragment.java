@@ -153,8 +153,8 @@ public class MainFragment extends BaseFragment {
         ivHomepage = view.findViewById(R.id.iv_homepage);
         ivPreview = view.findViewById(R.id.iv_preview);
 
-        ivHomepage.setOnClickListener(v -> vp.setCurrentItem(1));
-        ivPreview.setOnClickListener(v -> vp.setCurrentItem(0));
+        ivHomepage.setOnClickListener(v -> vp.setCurrentItem(OPEN_UNITY_PAGE));
+        ivPreview.setOnClickListener(v -> vp.setCurrentItem(OPEN_PREVIEW_PAGE));
         ivSetting.setOnClickListener(v -> LiveDataBus.get().with(ConstantUtils.DATA_BUS_DRAWLAYOUT_OPEN_LEFT).setValue(""));
 
         fragmentList = new ArrayList<>();
@@ -284,9 +284,9 @@ public class MainFragment extends BaseFragment {
             llSelectPoint.setVisibility(View.GONE);
             return;
         }
-        if (position == 1) {
+        if (position == OPEN_UNITY_PAGE) {
             homepageItem();
-        } else if (position == 0) {
+        } else if (position == OPEN_PREVIEW_PAGE) {
             readItem();
         }
     }
