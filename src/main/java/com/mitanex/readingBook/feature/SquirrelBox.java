@@ -34,7 +34,6 @@ public class SquirrelBox {
 
     private static int diffDaysByMs(long startTimeMs, long endTimeMs) {
         long diffMs = startTimeMs - endTimeMs;
-        int diffDays = (int) (diffMs / (1000 * 60 * 60 * 24));
-        return diffDays;
+        return (int) (diffMs / (1000 * 60 * 60 * 24));
     }
 }

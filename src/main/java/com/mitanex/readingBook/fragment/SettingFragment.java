@@ -72,8 +72,7 @@ public class SettingFragment extends BaseFragment {
     private FragmentManager manager;
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override

@@ -41,8 +41,7 @@ public class TimeUtils {
         int w = cal.get(Calendar.DAY_OF_WEEK) - 1;
         if (w < 0)
             w = 0;
-        String week = weekDaysBefore[w];
-        return week;
+        return weekDaysBefore[w];
     }
 
     /**
@@ -53,9 +52,7 @@ public class TimeUtils {
      */
     public static String getTodayTime(String pattern) {
         SimpleDateFormat df = new SimpleDateFormat(pattern);
-        String date = df.format(new Date());
-
-        return date;
+        return df.format(new Date());
     }
 
     /**

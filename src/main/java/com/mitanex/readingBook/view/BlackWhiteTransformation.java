@@ -46,8 +46,7 @@ public class BlackWhiteTransformation extends BitmapTransformation {
         }
         Bitmap newBmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         newBmp.setPixels(pixels, 0, width, 0, 0, width, height);
-        Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(newBmp, 380, 460);
-        return resizeBmp;
+        return ThumbnailUtils.extractThumbnail(newBmp, 380, 460);
     }
 
 }
