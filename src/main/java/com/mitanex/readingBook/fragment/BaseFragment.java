@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mActivity = (Activity) activity;
+        mActivity = activity;
     }
 
     @Override
