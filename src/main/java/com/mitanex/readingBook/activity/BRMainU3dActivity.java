@@ -24,7 +24,7 @@ import com.mitanex.readingBook.R;
 import com.mitanex.readingBook.constant.OrderState;
 import com.mitanex.readingBook.constant.PayConstants;
 import com.mitanex.readingBook.constant.SysAudioConstant;
-import com.mitanex.readingBook.feature.SquirrelBox;
+import com.mitanex.readingBook.feature.AdvertMgr;
 import com.mitanex.readingBook.fragment.MainFragment;
 import com.mitanex.readingBook.fragment.SettingFragment;
 import com.mitanex.readingBook.fragment.dialog.BookResourceDialogFragment;
@@ -69,7 +69,7 @@ public class BRMainU3dActivity extends UnityPlayerActivity implements ExpiredDia
 
     private VTCameraCtrl mCameraCtrl;
 
-    private SquirrelBox mSquirrelBox;
+    private AdvertMgr mAdvertMgr;
     private ExpiredDialog expiredDialog;
     private Date expiredDate;
     private Date warmDate;
@@ -405,7 +405,7 @@ public class BRMainU3dActivity extends UnityPlayerActivity implements ExpiredDia
 
         mCameraCtrl = new VTCameraCtrl(this);
 
-        mSquirrelBox = new SquirrelBox(this);
+        mAdvertMgr = new AdvertMgr(this);
         mLogoutDialog = new DeviceLogoutDialogFragment();
     }
 
@@ -423,9 +423,9 @@ public class BRMainU3dActivity extends UnityPlayerActivity implements ExpiredDia
     protected void startApp() {
         mVTBRSDKManager.stopAllAudio();
         getGoodsInfo();
-        if (mSquirrelBox.canShowAdvertDialog()) {
-            mSquirrelBox.setDialogListener(mAdvertDialogListener);
-            mSquirrelBox.showAdvertDialog();
+        if (mAdvertMgr.canShowAdvertDialog()) {
+            mAdvertMgr.setDialogListener(mAdvertDialogListener);
+            mAdvertMgr.showAdvertDialog();
             VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.WELCOME_AUDIOS_ADVERT);
         } else if (!mInitFlag) {
             mInitFlag = true;

@@ -25,7 +25,7 @@ import com.mitanex.readingBook.R;
 import com.mitanex.readingBook.constant.OrderState;
 import com.mitanex.readingBook.constant.PayConstants;
 import com.mitanex.readingBook.constant.SysAudioConstant;
-import com.mitanex.readingBook.feature.SquirrelBox;
+import com.mitanex.readingBook.feature.AdvertMgr;
 import com.mitanex.readingBook.fragment.dialog.BookResourceDialogFragment;
 import com.mitanex.readingBook.fragment.dialog.DeviceLogoutDialogFragment;
 import com.mitanex.readingBook.fragment.dialog.ExpiredDialog;
@@ -71,7 +71,7 @@ public class PlayActivity extends UnityPlayerActivity implements ExpiredDialog.I
     private VTBRSDKManager mVTBRSDKManager;
     private VTCameraPreview svPreview;
     private VTCameraCtrl mCameraCtrl;
-    private SquirrelBox mSquirrelBox;
+    private AdvertMgr mAdvertMgr;
     private DeviceLogoutDialogFragment mLogoutDialog;
 
     private TextView tvBookName, tvPublisher, tvAuthor;
@@ -405,7 +405,7 @@ public class PlayActivity extends UnityPlayerActivity implements ExpiredDialog.I
         svPreview = (VTCameraPreview) findViewById(R.id.vtc_preview);
         svPreview.setSurfaceStateCallback(getSurfaceStateCallback());
         mCameraCtrl = new VTCameraCtrl(this);
-        mSquirrelBox = new SquirrelBox(this);
+        mAdvertMgr = new AdvertMgr(this);
         mLogoutDialog = new DeviceLogoutDialogFragment();
         networkMonitor = new NetworkMonitor(this);
         setActivityListener(this);
@@ -438,9 +438,9 @@ public class PlayActivity extends UnityPlayerActivity implements ExpiredDialog.I
 
     private void initLocalData() {
         getGoodsInfo();
-        if (mSquirrelBox.canShowAdvertDialog()) {
-            mSquirrelBox.setDialogListener(mAdvertDialogListener);
-            mSquirrelBox.showAdvertDialog();
+        if (mAdvertMgr.canShowAdvertDialog()) {
+            mAdvertMgr.setDialogListener(mAdvertDialogListener);
+            mAdvertMgr.showAdvertDialog();
             VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.WELCOME_AUDIOS_ADVERT);
         } else {
             if (!mInitFlag) {

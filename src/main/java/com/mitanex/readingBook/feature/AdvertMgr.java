@@ -7,12 +7,12 @@ import com.mitanex.readingBook.listener.IDialogListener;
 import com.mitanex.readingBook.utils.LogUtils;
 import com.mitanex.readingBook.utils.SharedPrefsUtil;
 
-public class SquirrelBox {
-    private static final String TAG = SquirrelBox.class.getSimpleName();
+public class AdvertMgr {
+    private static final String TAG = AdvertMgr.class.getSimpleName();
 
     private AppCompatActivity mActivity;
     private AdvertDialogFragment mAdvertDialog;
-    public SquirrelBox(AppCompatActivity activity) {
+    public AdvertMgr(AppCompatActivity activity) {
         mActivity = activity;
         mAdvertDialog = new AdvertDialogFragment();
     }
