@@ -16,7 +16,7 @@ public class WeakNetwork {
     public static final int NETWORK_LOW = 2;//网络差
     public static final int NETWORK_TIMEOUT = 3;//网络超时
     public static final int NETWORK_NORMAL = 5;//网络正常状态
-    public static final int NETWORK_TIMEOUT_NO_PLAY_VIDEO = 19;//网络连接超时不播放音频
+    public static final int NETWORK_TIMEOUT_NO_PLAY_AUDIO = 19;//网络连接超时不播放音频
     public static final int NETWORK_LOWDATA = 4;//网络流量不足
 
     public static long weakNetAudioLastTime = 0;//弱网音频播放最后一次时间
@@ -121,7 +121,7 @@ public class WeakNetwork {
             WeakNetwork.weakNetAudioLastTime = System.currentTimeMillis();
             VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_NETWORK_TIMEOUT);
             status = NETWORK_TIMEOUT;
-        } else status = NETWORK_TIMEOUT_NO_PLAY_VIDEO;
+        } else status = NETWORK_TIMEOUT_NO_PLAY_AUDIO;
     }
 
     /**
