@@ -53,7 +53,7 @@ public class FitHeightTextView extends AppCompatTextView {
     /**
      * 接口，设置为书名
      */
-    public void isBookName() {
+    public void showAsBookName() {
         isBookName = true;
         calText();
     }
