@@ -37,12 +37,12 @@ public class VTCameraCtrl extends AbstractVTCameraCtrl {
     }
 
     @Override
-    public void openCamera(int i, int i1, int i2, ICameraPreviewCallback iCameraPreviewCallback) {
+    public void openCamera(int cameraId, int width, int height, ICameraPreviewCallback iCameraPreviewCallback) {
         synchronized (lock) {
             if (null != mSurfaceHolder) {
-                mCamera1.openCamera(i, i1, i2, iCameraPreviewCallback, mSurfaceHolder);
+                mCamera1.openCamera(cameraId, width, height, iCameraPreviewCallback, mSurfaceHolder);
             } else {
-                mCamera1.openCamera(i, i1, i2, iCameraPreviewCallback, mSurfaceTexture);
+                mCamera1.openCamera(cameraId, width, height, iCameraPreviewCallback, mSurfaceTexture);
             }
         }
     }
