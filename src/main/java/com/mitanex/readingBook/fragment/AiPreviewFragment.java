@@ -170,11 +170,11 @@ public class AiPreviewFragment extends BaseFragment implements IMainActivityList
         protectEyeModuleUtils.openWindowLight(getActivity(), viewBg, false);
     }
 
-    private Bitmap decodeResource(Resources resources, int value, BitmapFactory.Options opts) {
+    private Bitmap decodeResource(Resources resources, int id, BitmapFactory.Options opts) {
         TypedValue tmp = new TypedValue();
-        resources.openRawResource(value, tmp);
+        resources.openRawResource(id, tmp);
         opts.inTargetDensity = tmp.density;
-        return BitmapFactory.decodeResource(resources, value, opts);
+        return BitmapFactory.decodeResource(resources, id, opts);
     }
 
     @Override
