@@ -28,7 +28,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.maxHeightRecyclerView);
-        maxHeight = a.getLayoutDimension(0, maxHeight);
+        maxHeight = a.getLayoutDimension(R.styleable.maxHeightRecyclerView_maxHeight, maxHeight);
         a.recycle();
     }
 
