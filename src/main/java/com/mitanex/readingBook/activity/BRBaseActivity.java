@@ -304,7 +304,7 @@ public abstract class BRBaseActivity extends BaseActivity implements IInitialize
 				handleNewPage();
 				return false;
 			}
-			if (checkWeakNetwork == WeakNetwork.NETWORK_TIMEOUT_NO_PLAY_VIDEO) {
+			if (checkWeakNetwork == WeakNetwork.NETWORK_TIMEOUT_NO_PLAY_AUDIO) {
 				return true;
 			}
 		}

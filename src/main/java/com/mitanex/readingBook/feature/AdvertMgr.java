@@ -7,12 +7,12 @@ import com.mitanex.readingBook.listener.IDialogListener;
 import com.mitanex.readingBook.utils.LogUtils;
 import com.mitanex.readingBook.utils.SharedPrefsUtil;
 
-public class SquirrelBox {
-    private static final String TAG = SquirrelBox.class.getSimpleName();
+public class AdvertMgr {
+    private static final String TAG = AdvertMgr.class.getSimpleName();
 
     private AppCompatActivity mActivity;
     private AdvertDialogFragment mAdvertDialog;
-    public SquirrelBox(AppCompatActivity activity) {
+    public AdvertMgr(AppCompatActivity activity) {
         mActivity = activity;
         mAdvertDialog = new AdvertDialogFragment();
     }
@@ -34,7 +34,6 @@ public class SquirrelBox {
 
     private static int diffDaysByMs(long startTimeMs, long endTimeMs) {
         long diffMs = startTimeMs - endTimeMs;
-        int diffDays = (int) (diffMs / (1000 * 60 * 60 * 24));
-        return diffDays;
+        return (int) (diffMs / (1000 * 60 * 60 * 24));
     }
 }
