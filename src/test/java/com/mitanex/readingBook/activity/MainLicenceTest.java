@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 18: the main screen's licence, what lies behind it, and the device logged in elsewhere. */
+/** The main screen's licence, what lies behind it, and the device logged in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class MainLicenceTest {
     private CloudServer server;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the main screen on the network: the signal, a loss and the return. */
+/** The main screen on the network: the signal, a loss and the return. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNetworkTest {
     private final Application app = RuntimeEnvironment.getApplication();

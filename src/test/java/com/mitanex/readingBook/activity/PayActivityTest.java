@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: QR-code payment, and the pay-back branches of BasePayActivity it rests on. */
+/** QR-code payment, and the pay-back branches of BasePayActivity it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

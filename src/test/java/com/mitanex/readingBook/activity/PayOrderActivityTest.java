@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the pay-order screen (order, Alipay app pay, WeChat app pay, scan-code choice). */
+/** The pay-order screen (order, Alipay app pay, WeChat app pay, scan-code choice). */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderActivityTest {
     /** goods.id in stubs/server/data/config.json */

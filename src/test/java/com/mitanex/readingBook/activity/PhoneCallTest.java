@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a phone call during reading, as TelephonyManager reports it to the main screen's listener. */
+/** A phone call during reading, as TelephonyManager reports it to the main screen's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
     @After

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: expiry and renewal on the main screen, which begins behind the licence here. */
+/** Expiry and renewal on the main screen, which begins behind the licence here. */
 @RunWith(RobolectricTestRunner.class)
 public class RenewalTest {
     private final Application app = RuntimeEnvironment.getApplication();
