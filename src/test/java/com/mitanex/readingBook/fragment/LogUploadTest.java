@@ -27,7 +27,7 @@ import static com.mitanex.readingBook.MainScreen.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: five quick taps on MainFragment's hidden corner upload the app's logs. */
+/** Five quick taps on MainFragment's hidden corner upload the app's logs. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
     @After

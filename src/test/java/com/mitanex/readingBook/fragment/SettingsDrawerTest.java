@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the settings drawer (SettingFragment in VTDrawLayout's left drawer) and its entries. */
+/** The settings drawer (SettingFragment in VTDrawLayout's left drawer) and its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDrawerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: the Unity page in MainFragment's pager, and the face the main screen decides to send to Unity
+ * The Unity page in MainFragment's pager, and the face the main screen decides to send to Unity
  * (UnityPlayer.UnitySendMessage is static and the stand-in drops it: the decision is read where changeUI keeps it).
  */
 @RunWith(RobolectricTestRunner.class)
