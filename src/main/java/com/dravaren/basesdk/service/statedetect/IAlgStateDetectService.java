@@ -4,13 +4,13 @@ import com.dravaren.basesdk.service.base.IBaseService;
 
 public interface IAlgStateDetectService extends IBaseService {
 
-  void updateBrsState(String transId, String ret);
+  void updateBrsState(String bookId, String pageId);
 
-  void updateFdsState(int ret, int liveness);
+  void updateFdsState(int x, int y);
 
   void updateFingerSupportFlag(boolean isSupport);
 
-  void updateBrsState(String transId, String ret, int state);
+  void updateBrsState(String bookId, String pageId, int state);
 
   void initParams(int width, int height, int roiX, int roiY, int roiWidth, int roiHeight);
 

@@ -32,13 +32,13 @@ public class AlgStateDetectService implements IAlgStateDetectService {
   }
 
   @Override
-  public void updateBrsState(String transId, String ret) {
-    vtStateDetector.updateBrsState(transId,ret);
+  public void updateBrsState(String bookId, String pageId) {
+    vtStateDetector.updateBrsState(bookId,pageId);
   }
 
   @Override
-  public void updateFdsState(int ret, int liveness) {
-    vtStateDetector.updateFdsState(ret, liveness);
+  public void updateFdsState(int x, int y) {
+    vtStateDetector.updateFdsState(x, y);
   }
 
   @Override
@@ -47,8 +47,8 @@ public class AlgStateDetectService implements IAlgStateDetectService {
   }
 
   @Override
-  public void updateBrsState(String transId, String ret, int state) {
-    vtStateDetector.updateBrsState(transId,ret,state);
+  public void updateBrsState(String bookId, String pageId, int state) {
+    vtStateDetector.updateBrsState(bookId,pageId,state);
   }
 
   @Override
