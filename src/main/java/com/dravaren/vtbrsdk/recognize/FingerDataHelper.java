@@ -79,12 +79,12 @@ public class FingerDataHelper {
         for (BookFingerData.PagesBean pagesBean : pagesBeans) {
             mFingerFrames.put(pagesBean.getPageId(), pagesBean.getFrames());
         }
-        getHitFrames(pageId);
+        setHitFrames(pageId);
 
         return true;
     }
 
-    public void getHitFrames(int pageId) {
+    public void setHitFrames(int pageId) {
         if (mFingerFrames == null) {
             return;
         }

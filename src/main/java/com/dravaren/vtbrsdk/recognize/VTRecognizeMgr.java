@@ -409,13 +409,13 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
                 mFingerDataHelper.loadOnlineFingerData(book, page.getPageId());
             } else {
                 mReadingAudioHelper.playPageReadingAudioOnline(page);
-                mFingerDataHelper.getHitFrames(page.getPageId());
+                mFingerDataHelper.setHitFrames(page.getPageId());
             }
         } else {
             if (page.getType() == PAGE_TYPE_FENGMIAN && book != null) {
                 mVTBaseSDKMgr.getBookInfo(book.getSecurityId(), this);
             } else {
-                mFingerDataHelper.getHitFrames(page.getPageId());
+                mFingerDataHelper.setHitFrames(page.getPageId());
                 mReadingAudioHelper.playPageReadingAudioLocal(mContext, page.getBookId(), page.getPageId(), page.getType());
             }
         }
