@@ -237,9 +237,9 @@ public class VTBRSDKManager implements InitializeCallback {
     /**
      * 设置下载监听类
      */
-    public void setDownloadListener(IDownloadListener readingListener) {
+    public void setDownloadListener(IDownloadListener downloadListener) {
         if (mVTRecognizeMgr != null) {
-            mVTRecognizeMgr.setDownloadListener(readingListener);
+            mVTRecognizeMgr.setDownloadListener(downloadListener);
         }
     }
 
