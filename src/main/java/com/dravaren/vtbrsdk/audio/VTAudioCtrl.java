@@ -263,8 +263,7 @@ public class VTAudioCtrl implements IAudioBase {
         if (mAudioWrapper == null) {
             return;
         }
-        AudioItem[] audioItems = new AudioItem[]{audioItem};
-        playAudiosTruly(audioItems, audioItem.getType());
+        playAudiosTruly(new AudioItem[]{audioItem}, audioItem.getType());
     }
 
     /**

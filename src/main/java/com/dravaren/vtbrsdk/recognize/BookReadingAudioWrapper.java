@@ -98,8 +98,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
             tmpItems = new AudioItem[bgms.size()];
             for (int i = 0; i < bgms.size(); i++) {
                 VTAudioBean ab = bgms.get(i);
-                String tmpUrl = getAudioUrlByMode(playMode, ab);
-                tmpItems[i] = makeBgmAudioItem(ab, tmpUrl, srcType);
+                tmpItems[i] = makeBgmAudioItem(ab, getAudioUrlByMode(playMode, ab), srcType);
             }
             pageAudio.bgmItems = tmpItems;
         }
@@ -118,8 +117,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
 
             for (int i = 0; i < efs.size(); i++) {
                 VTAudioBean ab = efs.get(i);
-                String tmpUrl = getAudioUrlByMode(playMode, ab);
-                tmpItems[i] = makeEffectAudioItem(ab, tmpUrl, srcType);
+                tmpItems[i] = makeEffectAudioItem(ab, getAudioUrlByMode(playMode, ab), srcType);
             }
 
             if (attachSysEF) {
@@ -135,8 +133,7 @@ public class BookReadingAudioWrapper extends BaseAudioWrapper {
             tmpItems = new AudioItem[voices.size()];
             for (int i = 0; i < voices.size(); i++) {
                 VTAudioBean ab = voices.get(i);
-                String tmpUrl = getAudioUrlByMode(playMode, ab);
-                tmpItems[i] = makeVoiceAudioItem(ab, tmpUrl, srcType, pageId);
+                tmpItems[i] = makeVoiceAudioItem(ab, getAudioUrlByMode(playMode, ab), srcType, pageId);
             }
             pageAudio.voiceItems = tmpItems;
         }

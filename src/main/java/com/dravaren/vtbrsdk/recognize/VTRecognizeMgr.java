@@ -522,8 +522,7 @@ public class VTRecognizeMgr implements AbstractVTCameraCtrl.ICameraPreviewCallba
         }
 
         String cachePath = PathUtils.getAppFilesDirPath(mContext);
-        boolean isCacheFull = StorageUtils.isCacheFull(cachePath);
-        if (isCacheFull) {
+        if (StorageUtils.isCacheFull(cachePath)) {
             LogUtils.w(TAG, "No enough storage");
             List<File> sortDir = FileUtils.sortByTimeAscend(cachePath);
             if (sortDir != null && !sortDir.isEmpty()) {
