@@ -157,7 +157,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
     }
 
     @Override
-    public void onStart(int downloadType, int modelType) {
+    public void onStart(int modelId, int modelType) {
         mVTBRSDKManager.stopAllAudio();
         mDownloadAudioTips.startDownloadApkTips();
         // 播放"检测到最新版本,正在为你更新"
@@ -165,8 +165,8 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
     }
 
     @Override
-    public void onProgress(int downloadType, int progress, int netType) {
-        if (canDownload(netType)) {
+    public void onProgress(int modelId, int progress, int modelType) {
+        if (canDownload(modelType)) {
             return;
         }
         // 更新APK下载进度-界面提示
@@ -174,29 +174,29 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
     }
 
     @Override
-    public void onUnzipStart(int downloadType, DownloaderInfo info, int modelType) {
+    public void onUnzipStart(int modelId, DownloaderInfo info, int modelType) {
     }
 
     @Override
-    public void onUnzipError(int downloadType, String errMsg, DownloaderInfo info, int modelType) {
+    public void onUnzipError(int modelId, String errMsg, DownloaderInfo info, int modelType) {
     }
 
     @Override
-    public void onUnzipComplete(int downloadType, DownloaderInfo info, int modelType) {
+    public void onUnzipComplete(int modelId, DownloaderInfo info, int modelType) {
     }
 
     @Override
-    public void onComplete(int downloadType, DownloaderInfo mDownloadInfo, int netType) {
-        canDownload(netType);
+    public void onComplete(int modelId, DownloaderInfo mDownloadInfo, int modelType) {
+        canDownload(modelType);
     }
 
     @Override
-    public void onFileSize(int downloadType, long fileSize, int netType) {
+    public void onFileSize(int modelId, long fileSize, int modelType) {
     }
 
     @Override
-    public void onError(int downloadType, int errCode, DownloaderInfo downloadInfo, int netType) {
-        if (canDownload(netType)) {
+    public void onError(int modelId, int errCode, DownloaderInfo downloadInfo, int modelType) {
+        if (canDownload(modelType)) {
             return;
         }
 
