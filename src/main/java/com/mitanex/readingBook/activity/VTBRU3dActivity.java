@@ -10,6 +10,7 @@ import com.dravaren.vtbrsdk.audio.VTAudioCtrl;
 import com.dravaren.vtbrsdk.base.AbstractVTDownload;
 import com.dravaren.vtbrsdk.base.RealVTDownload;
 import com.dravaren.vtbrsdk.base.VTDownloadMgr;
+import com.dravaren.vtbrsdk.download.DownloadMgr;
 import com.dravaren.vtbrsdk.download.DownloaderInfo;
 import com.dravaren.vtbrsdk.utils.PathUtils;
 import com.mitanex.readingBook.constant.SysAudioConstant;
@@ -107,7 +108,7 @@ public class VTBRU3dActivity extends BRMainU3dActivity implements VTPhoneStateLi
      * @param url apk包下载地址
      */
     protected void downloadApk(String url) {
-        vtDownloadMgr.startDownload(url, 1, PathUtils.getDownloadDirPath(this), -1);
+        vtDownloadMgr.startDownload(url, DownloadMgr.TAG_APK, PathUtils.getDownloadDirPath(this), -1);
     }
 
     /**************************************** 电话监听接口 ********************************************/
