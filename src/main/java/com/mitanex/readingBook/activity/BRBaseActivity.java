@@ -420,7 +420,7 @@ public abstract class BRBaseActivity extends BaseActivity implements IInitialize
 	}
 
 	@Override
-	public boolean onFingerDetectSuccess(Point2f[] fingersPos, Point2f[] strokePos, int[] frameIndexs, String[] strokes) {
+	public boolean onFingerDetectSuccess(Point2f[] fingersPos, Point2f[] indexFingerPoints, int[] frameIndexs, String[] extraDatas) {
 		if (frameIndexs != null) {
 			LogUtils.d(TAG, "frameIndex=" + Arrays.toString(frameIndexs));
 		}
