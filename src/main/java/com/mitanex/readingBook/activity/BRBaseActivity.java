@@ -26,6 +26,7 @@ import com.dravaren.vtbrsdk.listener.IInitializeListener;
 import com.dravaren.vtbrsdk.listener.IRecognizeListener;
 import com.dravaren.vtbrsdk.model.VTBRBookDataModel;
 import com.dravaren.vtbrsdk.recognize.BookReadingAudioWrapper;
+import com.dravaren.vtbrsdk.recognize.VTRecognizeMgr;
 import com.dravaren.vtbrsdk.utils.BehaviorTracker;
 import com.mitanex.readingBook.AppActivityMgr;
 import com.mitanex.readingBook.audiotips.AppAudioTips;
@@ -556,7 +557,7 @@ public abstract class BRBaseActivity extends BaseActivity implements IInitialize
 			if (isForeground) {//停止所有语音
 				mVTBRSDKManager.stopAllAudio();
 				//识别结果是相似书并且识别的图书正在下载，则播放相似图书的提示音
-				if (mCurPageType != 1 && mSimilarBooks.isSimilarBook(bookId)) {
+				if (mCurPageType != VTRecognizeMgr.PAGE_TYPE_FENGMIAN && mSimilarBooks.isSimilarBook(bookId)) {
 					LogUtils.d("lyx","download similar book");
 					VTAudioCtrl.getInstance().playSysAudio(SysAudioConstant.SYS_BR_RES_UPDATE);
 					return;
