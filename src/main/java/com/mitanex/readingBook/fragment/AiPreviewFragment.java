@@ -241,24 +241,24 @@ public class AiPreviewFragment extends BaseFragment implements IMainActivityList
     }
 
     @Override
-    public void notifyUIChange(int ai_mode, int state) {
-        LogUtils.d(TAG, "index=" + ai_mode + ", type=" + state);
-        switch (state) {
+    public void notifyUIChange(int index, int type) {
+        LogUtils.d(TAG, "index=" + index + ", type=" + type);
+        switch (type) {
             case -3://下载内容
                 showDownloadState();
-                LogUtils.d(TAG, "progress=" + ai_mode);
+                LogUtils.d(TAG, "progress=" + index);
                 LogUtils.d(TAG, "check1=" + llDownloadState.getVisibility());
-                pbDownloadProgress.setProgress(ai_mode);
+                pbDownloadProgress.setProgress(index);
                 break;
             case -2:/*播放音频*/
-                if (ai_mode == 3) {
+                if (index == 3) {
                     resetPlayCtrl();
                     ivPlayCtrl.setTag(TAG_PLAY);
                     showReadState();
                 }
-                if (ai_mode == 8000) {
+                if (index == 8000) {
                     LiveDataBus.get().with("DATA_BUS_SIGNAL").postValue(8000L);
-                } else if (ai_mode == 8 || ai_mode == 8001) {
+                } else if (index == 8 || index == 8001) {
                     LiveDataBus.get().with("DATA_BUS_SIGNAL").postValue(0L);
                 }
                 break;

@@ -354,27 +354,27 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
      * IMainActivityListener
      */
     @Override
-    public void notifyUIChange(int param, int state) {
-        LogUtils.d(TAG, "index=" + param + ", type=" + state);
-        switch (state) {
+    public void notifyUIChange(int index, int type) {
+        LogUtils.d(TAG, "index=" + index + ", type=" + type);
+        switch (type) {
             case -2:
-                if (param == 3) {
+                if (index == 3) {
                     resetPlayCtrl();
                     ivPlayCtrl.setTag(TAG_PLAY);
                     showReadState();
                 }
-                if (param == 8000) {
+                if (index == 8000) {
                     LiveDataBus.get().with("DATA_BUS_SIGNAL").postValue(8000L);
-                } else if (param == 8 || param == 8001) {
+                } else if (index == 8 || index == 8001) {
                     LiveDataBus.get().with("DATA_BUS_SIGNAL").postValue(0L);
                 }
                 break;
             case -3:
                 //下载进度更新
                 showDownloadState();
-                LogUtils.d(TAG, "progress=" + param);
+                LogUtils.d(TAG, "progress=" + index);
                 LogUtils.d(TAG, "check1=" + llDownloadState.getVisibility());
-                pbDownloadProgress.setProgress(param);
+                pbDownloadProgress.setProgress(index);
                 break;
         }
 
