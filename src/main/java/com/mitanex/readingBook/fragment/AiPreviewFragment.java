@@ -257,7 +257,7 @@ public class AiPreviewFragment extends BaseFragment implements IMainActivityList
                     showReadState();
                 }
                 if (index == 8000) {
-                    LiveDataBus.get().with("DATA_BUS_SIGNAL").postValue(8000L);
+                    LiveDataBus.get().with("DATA_BUS_SIGNAL").postValue(MainFragment.DEFAULT_NET_TIMEOUT);
                 } else if (index == 8 || index == 8001) {
                     LiveDataBus.get().with("DATA_BUS_SIGNAL").postValue(0L);
                 }

@@ -364,7 +364,7 @@ public class PreviewFragment extends BaseFragment implements IMainActivityListen
                     showReadState();
                 }
                 if (index == 8000) {
-                    LiveDataBus.get().with("DATA_BUS_SIGNAL").postValue(8000L);
+                    LiveDataBus.get().with("DATA_BUS_SIGNAL").postValue(MainFragment.DEFAULT_NET_TIMEOUT);
                 } else if (index == 8 || index == 8001) {
                     LiveDataBus.get().with("DATA_BUS_SIGNAL").postValue(0L);
                 }
