@@ -5,7 +5,7 @@ import com.dravaren.basesdk.logger.VTLogger;
 public class LogUtils {
     private static VTLogger logger = new VTLogger.Builder()
             .setDebuggable(true)
-            .setLogLevel(5)
+            .setLogLevel(VTLogger.LEVEL_VERBOSE)
             .setAppID("com.example.readingBook")
             .build();
 
