@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.mitanex.readingBook.R;
+import com.mitanex.readingBook.fragment.BaseFragment;
 import com.mitanex.readingBook.listener.LeftMenuListener;
 import com.mitanex.readingBook.utils.ProtectEyeModuleUtils;
 import com.mitanex.readingBook.utils.ScreenUtil;
@@ -240,14 +241,14 @@ public class VTDrawLayout extends DrawerLayout implements LeftMenuListener,
     @Override
     public void onDrawerOpened(View drawerView) {
         if (onPageChangeListener != null && drawerView.getId() == R.id.drawer_left) {
-            onPageChangeListener.onPageOpened(-1);
+            onPageChangeListener.onPageOpened(BaseFragment.OPEN_SETTING_VIEW);
         }
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
         if (onPageChangeListener != null && drawerView.getId() == R.id.drawer_left) {
-            onPageChangeListener.onPageClosed(-1);
+            onPageChangeListener.onPageClosed(BaseFragment.OPEN_SETTING_VIEW);
         }
     }
 
