@@ -25,6 +25,7 @@ import com.mitanex.readingBook.constant.OrderState;
 import com.mitanex.readingBook.constant.PayConstants;
 import com.mitanex.readingBook.constant.SysAudioConstant;
 import com.mitanex.readingBook.feature.AdvertMgr;
+import com.mitanex.readingBook.fragment.BaseFragment;
 import com.mitanex.readingBook.fragment.MainFragment;
 import com.mitanex.readingBook.fragment.SettingFragment;
 import com.mitanex.readingBook.fragment.dialog.BookResourceDialogFragment;
@@ -102,7 +103,7 @@ public class BRMainU3dActivity extends UnityPlayerActivity implements ExpiredDia
     private VTDrawLayout.OnPageChangeListener mDrawLayoutListener = new VTDrawLayout.OnPageChangeListener() {
         @Override
         public void onPageOpened(int i) {
-            if (mCurBookId == -1 && i == -1) {
+            if (mCurBookId == -1 && i == BaseFragment.OPEN_SETTING_VIEW) {
                 mRecognizeAudioTips.stopShowCoverTips();
             }
             vtDrawLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -110,7 +111,7 @@ public class BRMainU3dActivity extends UnityPlayerActivity implements ExpiredDia
 
         @Override
         public void onPageClosed(int i) {
-            if (mCurBookId == -1 && i == -1) {
+            if (mCurBookId == -1 && i == BaseFragment.OPEN_SETTING_VIEW) {
                 mRecognizeAudioTips.startShowCoverTips();
             }
             vtDrawLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
