@@ -63,7 +63,7 @@ public class MainFragment extends BaseFragment {
 
     private long rtt = DEFAULT_NET_INIT_TIME;
     private long onClickStartTime = 0;
-    private long onClickEndTime = 0;
+    private long onClickElapsedTime = 0;
     private int onClickCount = 0;
     public static final String TAG = "MainFragment";
     public static final String HOST = "HOST";
@@ -193,8 +193,8 @@ public class MainFragment extends BaseFragment {
         if (onClickCount == 0){
             onClickStartTime = System.currentTimeMillis();
         }
-        onClickEndTime = System.currentTimeMillis() - onClickStartTime;
-        if (onClickEndTime > 3000){
+        onClickElapsedTime = System.currentTimeMillis() - onClickStartTime;
+        if (onClickElapsedTime > 3000){
             onClickCount = 0;
             onClickStartTime = System.currentTimeMillis();
         }else{

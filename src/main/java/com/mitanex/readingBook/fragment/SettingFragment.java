@@ -65,7 +65,7 @@ public class SettingFragment extends BaseFragment {
     //激活码按钮
     private LinearLayout llActivationCode;
     private long onClickStartTime = 0;
-    private long onClickEndTime = 0;
+    private long onClickElapsedTime = 0;
     private int onClickCount = 0;
     //激活码分割线
     private View lineActivationCode;
@@ -152,8 +152,8 @@ public class SettingFragment extends BaseFragment {
             if (onClickCount == 0) {
                 onClickStartTime = System.currentTimeMillis();
             }
-            onClickEndTime = System.currentTimeMillis() - onClickStartTime;
-            if (onClickEndTime > 5 * 1000) {
+            onClickElapsedTime = System.currentTimeMillis() - onClickStartTime;
+            if (onClickElapsedTime > 5 * 1000) {
                 onClickCount = 0;
                 onClickStartTime = System.currentTimeMillis();
             } else {
