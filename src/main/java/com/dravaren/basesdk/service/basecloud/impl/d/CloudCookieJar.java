@@ -1,6 +1,5 @@
 package com.dravaren.basesdk.service.basecloud.impl.d;
 
-import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -9,7 +8,6 @@ import okhttp3.HttpUrl;
 
 public class CloudCookieJar implements CookieJar {
   public CloudCookieJar() {
-    new HashMap<>();
   }
 
   @Override
